@@ -1,0 +1,8 @@
+package com.evvivio.bus.bus.entities;
+
+/**
+ * 优惠券
+ */
+public class CouponEntity {
+
+}

@@ -1,0 +1,12 @@
+package com.evvivio.bus.charteredbus.inteface;
+
+/**
+ * The price quote carries the bus count. Adding an order reports only failure here.
+ */
+public interface IPayBusView extends IBaseView {
+	public void onGetBaochePriceSucceed(int price,int nums);
+	public void onGetBaochePriceFailure(int errCode, String errMsg) ;
+	public void onAddOrderFailure(int errCode, String errMsg);
+	public void onGetZhiFuBaoSucceed(int status,String orderString);
+	public void onGetWeiXinSucceed(String appid, String partnerid,long timestamp, String noncestr, String prepayid, String sign);
+}

@@ -1,0 +1,7 @@
+package com.evvivio.bus.network;
+
+/**
+ * Declares no fields or methods.
+ */
+public class NetworkUtil {
+}

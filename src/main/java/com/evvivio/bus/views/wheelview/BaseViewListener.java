@@ -1,0 +1,10 @@
+package com.evvivio.bus.views.wheelview;
+
+/**
+ * Callbacks for a view being shown and hidden.
+ */
+public interface BaseViewListener {
+    public void onShow();
+
+    public void onHide();
+}

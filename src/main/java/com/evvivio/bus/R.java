@@ -599,6 +599,24 @@ public final class R {
     public static final int xlistview_header_progressbar = 0x7f0b0132;
     public static final int xlistview_header_text = 0x7f0b012e;
     public static final int xlistview_header_time = 0x7f0b0130;
+    public static final int bt_reservation = 0x7f0b0133;
+    public static final int btn_buy = 0x7f0b0134;
+    public static final int btn_submit = 0x7f0b0135;
+    public static final int iv_right = 0x7f0b0136;
+    public static final int iv_top_right = 0x7f0b0137;
+    public static final int layout_top_right = 0x7f0b0138;
+    public static final int ll_abroad = 0x7f0b0139;
+    public static final int ll_bonche = 0x7f0b013a;
+    public static final int ll_bus = 0x7f0b013b;
+    public static final int ll_end = 0x7f0b013c;
+    public static final int ll_start = 0x7f0b013d;
+    public static final int reservate = 0x7f0b013e;
+    public static final int tv_bottom_mine = 0x7f0b013f;
+    public static final int tv_bottom_more = 0x7f0b0140;
+    public static final int tv_confirm = 0x7f0b0141;
+    public static final int tv_register_protocol_title = 0x7f0b0142;
+    public static final int tv_ticket = 0x7f0b0143;
+    public static final int usermsg = 0x7f0b0144;
 }
 public static final class layout {
 public static final int activity_city_list = 0x7f030000;

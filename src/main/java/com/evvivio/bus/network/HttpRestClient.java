@@ -243,7 +243,7 @@ public class HttpRestClient {
 
     private static String getAbsoluteUrl(String relativeUrl) {
         if (!relativeUrl.contains("http://"))
-            relativeUrl = "http://api.busapp.example" + relativeUrl;
+            relativeUrl = System.getProperty("bus.server", "http://api.busapp.example") + relativeUrl;
         return relativeUrl;
     }
 

@@ -5,13 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import com.evvivio.bus.baidu.LocationUtils;
 import com.evvivio.bus.bus.entities.CityEntity;
 import com.evvivio.bus.bus.entities.PictureEntity;
 import com.evvivio.bus.member.RegisterOrLoginAvt;
+import com.evvivio.bus.network.MoshiClient;
 import com.evvivio.bus.utils.XBitmapUtil;
 
 public class ContactApplication extends Application {
@@ -35,8 +34,6 @@ public class ContactApplication extends Application {
     public static PictureEntity banchePicture;
     public static PictureEntity baochePicture;
     public static PictureEntity srdzPicture;
-
-    private String version;
 
     @Override
     public void onCreate() {
@@ -66,15 +63,7 @@ public class ContactApplication extends Application {
      * The app's versionName, "1.0" if it cannot be read.
      */
     public String getVersion() {
-        if (version == null) {
-            try {
-                PackageInfo packInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                version = packInfo.versionName;
-            } catch (PackageManager.NameNotFoundException e) {
-                version = "1.0";
-            }
-        }
-        return version;
+        return MoshiClient.getVersionName();
     }
 
     /**

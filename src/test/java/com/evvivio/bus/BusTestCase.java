@@ -11,6 +11,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.evvivio.bus.member.IRegisterOrLoginView;
+import com.evvivio.bus.member.presenter.MemberPresenter;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +54,39 @@ public abstract class BusTestCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in as the app does (code, then login through MemberPresenter), so LoginUtil counts it. */
+    protected static void loginAs(String phone) {
+        final int[] answers = new int[1];
+        IRegisterOrLoginView view = new IRegisterOrLoginView() {
+            public void showLoadingDialog() {
+            }
+
+            public void hideLoadingDialog() {
+            }
+
+            public void onGetAuchCodeSucceed() {
+                answers[0]++;
+            }
+
+            public void onGetAuthCodeFailure(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+
+            public void onRegisterOrLoginSucceed() {
+                answers[0]++;
+            }
+
+            public void onRegisterOrLoginFailure(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        };
+        MemberPresenter presenter = new MemberPresenter(view);
+        presenter.getAuthCode(phone);
+        waitFor(() -> answers[0] == 1);
+        presenter.registerOrLogin(phone, server.lastCode(phone), null);
+        waitFor(() -> answers[0] == 2);
     }
 
     /** Starts the activity that {@code from} asked for, checking its class. */

@@ -22,6 +22,7 @@ import com.evvivio.bus.usercenter.MyTicketAvt;
 import com.evvivio.bus.utils.DialogUtils;
 import com.evvivio.bus.utils.ToastUtils;
 import com.evvivio.bus.utils.XBitmapUtil;
+import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -154,9 +155,10 @@ public class MineLineFragment extends BaseFragment implements IMineLineView, Sli
 		// Position 0 is the header row, so list rows start at 1 and map to busLineList index
 		// position - 1.
 		if (position > 0) {
-			BusLineEntity entity = busLineList.get(position - 1);
-			// The detail screen reads the id field, so it is filled from line_id before the entity
-			// is passed on.
+			// The detail screen reads the id field, so a copy gets line_id there; the row keeps its
+			// own id, which a later delete sends.
+			Gson gson = new Gson();
+			BusLineEntity entity = gson.fromJson(gson.toJson(busLineList.get(position - 1)), BusLineEntity.class);
 			entity.setId(entity.getLine_id());
 			Intent intent = new Intent(getActivity(), LineDetailAvt.class);
 			intent.putExtra("busEntity", entity);

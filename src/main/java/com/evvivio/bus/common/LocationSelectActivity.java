@@ -237,7 +237,7 @@ public class LocationSelectActivity extends BaseActivity implements TextWatcher,
         String keyword=etSearch.getText().toString();
         if (keyword.isEmpty()){
             poiData.clear();
-            adapter.notifyDataSetChanged();
+            adapter.setSelectedIndex(-1);
         } else {
             // Requests only the first page of at most 20 POIs, searched in cityName.
             mPoiSearch.searchInCity((new PoiCitySearchOption())

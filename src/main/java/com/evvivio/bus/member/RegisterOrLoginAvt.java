@@ -159,7 +159,6 @@ public class RegisterOrLoginAvt extends BaseActivity implements IRegisterOrLogin
 	
 	@OnClick({ R.id.tv_register_protocol_title })
 	public void onProtocoClick(View v) {
-		Toast.makeText(this, "GGGGGGG", Toast.LENGTH_SHORT).show();
 		Intent intent = new Intent(RegisterOrLoginAvt.this, UserAgreementAvt.class);
 		startActivity(intent);
 	}

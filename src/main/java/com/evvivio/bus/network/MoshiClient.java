@@ -295,7 +295,7 @@ public class MoshiClient {
 	 * 
 	 * @return
 	 */
-	private static String  getVersionName() {
+	public static String  getVersionName() {
 		// The name is read once and cached in a static field for later calls.
 		// ContactApplication.instance must be set before the first call.
 		if(version == null){

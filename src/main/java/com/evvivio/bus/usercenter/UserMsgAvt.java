@@ -29,8 +29,10 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.Zone;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -318,7 +320,20 @@ public class UserMsgAvt extends BaseActivity implements ISaveUserMsgView
 	@Override
 	public void onGetPhotoTokenSucceed(int status, String token, String key)
 	{
-		UploadManager uploadManager = new UploadManager();
+		// bus.server, the setting that points the app at its server, also takes the upload there.
+		String server = System.getProperty("bus.server");
+		UploadManager uploadManager;
+		if (server == null)
+		{
+			uploadManager = new UploadManager();
+		}
+		else
+		{
+			Uri uri = Uri.parse(server);
+			uploadManager = new UploadManager(new Configuration.Builder()
+					.zone(new Zone(uri.getHost(), uri.getHost(), uri.getHost()))
+					.upPort(uri.getPort() > 0 ? uri.getPort() : 80).build());
+		}
 		if (photo != null)
 		{
 			File data = new File(getSDPath() + "/testImg.png");

@@ -342,16 +342,16 @@ public abstract class DateUtils {
         return c.getTimeInMillis();
     }
 	/**
-	 * 将 yyyyMMdd HH:mm 格式的时间转换为 MM月dd日
+	 * 将 yyyyMMdd,HH:mm 格式的时间转换为 MM月dd日
 	 * @param time 时间
 	 * @return  String
 	 */
     public static String getTimetoFormat(String time) {
         Calendar c = Calendar.getInstance(); 
         try { 
-            // If parsing fails, the current month and day are returned. The input needs a space
-            // where the default pattern of compareTimeString has a comma.
-            c.setTime(new SimpleDateFormat("yyyyMMdd HH:mm").parse(time)); 
+            // If parsing fails, the current month and day are returned. The input is the date
+            // picker's "YYYYMMDD,hh:mm", the default pattern of compareTimeString.
+            c.setTime(new SimpleDateFormat("yyyyMMdd,HH:mm").parse(time)); 
         }catch(ParseException e){ 
             e.printStackTrace(); 
         }

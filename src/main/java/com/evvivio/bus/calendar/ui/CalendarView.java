@@ -376,6 +376,8 @@ public class CalendarView extends BaseActivity implements View.OnTouchListener {
         } else {
             calSelected.setTime(new Date((calSelected.getTimeInMillis() + PER_DAY)));
         }
+        // The month shown and flipped from is the first selectable day's, which can be next month.
+        calStartDate.setTime(calSelected.getTime());
         canSelectCalendar = Calendar.getInstance();
         // The upper bound sits seven days after that first selectable day.
         canSelectCalendar.setTime(new Date(calSelected.getTimeInMillis() + 7 * PER_DAY));

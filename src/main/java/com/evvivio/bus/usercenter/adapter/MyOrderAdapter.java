@@ -88,7 +88,6 @@ public class MyOrderAdapter extends BaseAdapter {
 				tv_price.setVisibility(View.VISIBLE);
 				tv_type.setText("班车");
 				tv_order_where.setText(myOrderEntity.getStart_station() + "-"
-						+"测试这个胡里胡涂非常的长哦，哈哈哈" + "-"
 						+ myOrderEntity.getEnd_station());
 			} else if (myOrderEntity.getType().equals("2")) {
 				tv_price.setVisibility(View.VISIBLE);

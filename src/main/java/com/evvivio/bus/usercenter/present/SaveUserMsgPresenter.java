@@ -69,10 +69,9 @@ public class SaveUserMsgPresenter {
 
         @Override
         public void onFailure(int errCode, String errMsg) {
-            // Token failures reach the view through onSaveUserMsgFailure, and the loading dialog
-            // is not hidden here.
+            saveUserMsgView.hideLoadingDialog();
             String errorMessage = HttpCode.getCodeResString(errCode);
-            saveUserMsgView.onSaveUserMsgFailure(errCode, errorMessage);
+            saveUserMsgView.onGetPhotoTokenFailure(errCode, errorMessage);
         }
     };
 }

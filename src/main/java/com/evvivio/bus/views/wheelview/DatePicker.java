@@ -13,6 +13,8 @@ import com.evvivio.bus.views.wheelview.adapter.WheelAdapter;
 import com.evvivio.bus.views.wheelview.scroll.ScrollableView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
+import java.util.TimeZone;
+
 import datetime.DateTime;
 
 /**
@@ -133,8 +135,10 @@ public class DatePicker extends BaseLayout {
 
     public void setDateTime(DateTime datetime) {
         DateTime now = new DateTime();
-        // day index relative to today
-        int date = (int) ((datetime.getTimeInMillis() / 86400000L) - (now.getTimeInMillis() / 86400000L));
+        // day index relative to today, counted in local days as the day wheel's labels are
+        TimeZone zone = TimeZone.getDefault();
+        int date = (int) (((datetime.getTimeInMillis() + zone.getOffset(datetime.getTimeInMillis())) / 86400000L)
+                - ((now.getTimeInMillis() + zone.getOffset(now.getTimeInMillis())) / 86400000L));
         mWheelDate.select(date);
         mWheelHour.select(datetime.getHour());
         mWheelMinute.select(datetime.getMinute());

@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 
+import com.evvivio.bus.main.MainActivity;
 import com.evvivio.bus.member.IRegisterOrLoginView;
 import com.evvivio.bus.member.presenter.MemberPresenter;
 
@@ -87,6 +89,14 @@ public abstract class BusTestCase {
         waitFor(() -> answers[0] == 1);
         presenter.registerOrLogin(phone, server.lastCode(phone), null);
         waitFor(() -> answers[0] == 2);
+    }
+
+    /** The main screen as a user opens it, once the server's cities (and banners) have arrived. */
+    protected static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Spinner cities = main.findViewById(R.id.tv_location);
+        waitFor(() -> cities.getAdapter() != null);
+        return main;
     }
 
     /** Starts the activity that {@code from} asked for, checking its class. */

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evvivio.bus.BusTestCase;
@@ -31,7 +30,6 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -217,9 +215,7 @@ public class CommuteLinesTest extends BusTestCase {
 
     /** The main screen, once it has its city, then ll_bus. */
     private static ScheduleLineAvt openLines() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Spinner cities = main.findViewById(R.id.tv_location);
-        waitFor(() -> cities.getAdapter() != null);
+        MainActivity main = openMain();
         main.findViewById(R.id.ll_bus).performClick();
         ScheduleLineAvt lines = next(main, ScheduleLineAvt.class);
         waitFor(() -> lines.getSupportFragmentManager().getFragments().size() >= 2);

@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evvivio.bus.BusTestCase;
-import com.evvivio.bus.ContactApplication;
 import com.evvivio.bus.MSPreferenceManager;
 import com.evvivio.bus.R;
 import com.evvivio.bus.bus.CouponAvt;
@@ -43,9 +41,7 @@ public class CharterTest extends BusTestCase {
     /** Logs in, opens MainActivity and taps 包车. */
     private static CharteredBusAvt openCharter(String phone) {
         loginAs(phone);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Spinner cities = main.findViewById(R.id.tv_location);
-        waitFor(() -> cities.getAdapter() != null && ContactApplication.baochePicture != null);
+        MainActivity main = openMain();
         main.findViewById(R.id.ll_bonche).performClick();
         return next(main, CharteredBusAvt.class);
     }

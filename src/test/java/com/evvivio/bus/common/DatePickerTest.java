@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evvivio.bus.BusTestCase;
@@ -22,7 +21,6 @@ import com.evvivio.bus.utils.DateUtils;
 import com.evvivio.bus.views.wheelview.WheelView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,8 +53,7 @@ public class DatePickerTest extends BusTestCase {
         TimeZone machine = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // where the app's users are
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            waitFor(() -> ((Spinner) main.findViewById(R.id.tv_location)).getAdapter() != null);
+            MainActivity main = openMain();
             main.findViewById(R.id.tv_bottom_more).performClick();
             PrivateCustomAvt form = next(main, PrivateCustomAvt.class);
             TextView outTime = form.findViewById(R.id.tv_out_time);

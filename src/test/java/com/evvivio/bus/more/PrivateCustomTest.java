@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evvivio.bus.BusTestCase;
@@ -19,7 +18,6 @@ import com.evvivio.bus.oversea.OrderFinishAvt;
 import com.evvivio.bus.usercenter.MyOrderAvt;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,8 +31,7 @@ import java.util.Map;
 public class PrivateCustomTest extends BusTestCase {
 
     private static PrivateCustomAvt openForm() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ((Spinner) main.findViewById(R.id.tv_location)).getAdapter() != null);
+        MainActivity main = openMain();
         main.findViewById(R.id.tv_bottom_more).performClick();
         return next(main, PrivateCustomAvt.class);
     }

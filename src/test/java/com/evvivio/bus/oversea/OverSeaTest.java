@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evvivio.bus.BusTestCase;
@@ -17,7 +16,6 @@ import com.evvivio.bus.member.RegisterOrLoginAvt;
 import com.evvivio.bus.usercenter.MyOrderAvt;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,8 +29,7 @@ public class OverSeaTest extends BusTestCase {
 
     /** Opens the booking form for 东京机场接送 from the main screen, waiting for the airports. */
     private ReservateOverSeaAvt openForm() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ((Spinner) main.findViewById(R.id.tv_location)).getAdapter() != null);
+        MainActivity main = openMain();
         main.findViewById(R.id.ll_abroad).performClick();
         OverSeaAvt cities = next(main, OverSeaAvt.class);
         ListView cityList = cities.findViewById(R.id.listview);

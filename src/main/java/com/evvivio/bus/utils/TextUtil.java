@@ -1,11 +1,13 @@
 package com.evvivio.bus.utils;
 
+import android.text.TextUtils;
+
 public class TextUtil {
 
     /**
      * True for null or "".
      */
     public static boolean isEmpty(String text) {
-        return text == null || text.length() == 0;
+        return TextUtils.isEmpty(text);
     }
 }

@@ -38,6 +38,15 @@ import datetime.DateTime;
 /** Chartered buses from MainActivity's 包车 tile: the four forms, the bus list, and the order with payment. */
 public class CharterTest extends BusTestCase {
 
+    /** The plane tab, once the city's airports have been saved. */
+    private static CharteredBusAvt openPlaneTab(String phone) {
+        CharteredBusAvt charter = openCharter(phone);
+        charter.findViewById(R.id.rbtn_plane).performClick();
+        String area = MSPreferenceManager.loadUserAccount().getAreaCode();
+        waitFor(() -> MSPreferenceManager.getPlaneAddress(area) != null);
+        return charter;
+    }
+
     /** Logs in, opens MainActivity and taps 包车. */
     private static CharteredBusAvt openCharter(String phone) {
         loginAs(phone);
@@ -263,10 +272,7 @@ public class CharterTest extends BusTestCase {
     @Test
     public void airportPickUpTakesAnAirportAndAValidPhone() {
         String phone = "13900040004";
-        CharteredBusAvt charter = openCharter(phone);
-        charter.findViewById(R.id.rbtn_plane).performClick();
-        String area = MSPreferenceManager.loadUserAccount().getAreaCode();
-        waitFor(() -> MSPreferenceManager.getPlaneAddress(area) != null);
+        CharteredBusAvt charter = openPlaneTab(phone);
         View form = planePage(charter, PickPlaneFragment.class);
         form.findViewById(R.id.tv_start).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
@@ -295,10 +301,7 @@ public class CharterTest extends BusTestCase {
     @Test
     public void airportDropOffTakesItsStartThroughThePlanePage() {
         String phone = "13900040005";
-        CharteredBusAvt charter = openCharter(phone);
-        charter.findViewById(R.id.rbtn_plane).performClick();
-        String area = MSPreferenceManager.loadUserAccount().getAreaCode();
-        waitFor(() -> MSPreferenceManager.getPlaneAddress(area) != null);
+        CharteredBusAvt charter = openPlaneTab(phone);
         View plane = page(charter, PlaneFragment.class);
         plane.findViewById(R.id.tv_packoff_plane).performClick();
         View form = planePage(charter, PackOffPlaneFragment.class);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -298,6 +300,8 @@ public class CommuteLinesTest extends BusTestCase {
             }
         }
         assertNotNull("no time popup", popup);
+        // A device draws the popup as it shows.
+        popup.draw(new Canvas(Bitmap.createBitmap(popup.getWidth(), popup.getHeight(), Bitmap.Config.ARGB_8888)));
         ((WheelView) popup.findViewById(R.id.month)).setCurrentItem(hour);
         ((WheelView) popup.findViewById(R.id.day)).setCurrentItem(minute);
         popup.findViewById(R.id.submit).performClick();

@@ -69,6 +69,11 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 
     private TextView textView(View convertView) {
         TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(mContext);
+        if (view.getLayoutParams() == null) {
+            // a measured TextView relays out on setText, which reads its LayoutParams
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         configureTextView(view);
         return view;
     }

@@ -233,7 +233,7 @@ public class MeetFragment extends BaseFragment {
 		// back only when all pass.
 		boolean flag = false;
 		if (TextUtils.isEmpty(charteredBusEntity.getStart_station())
-				&& TextUtils.isEmpty(charteredBusEntity.getEnd_station())) {
+				|| TextUtils.isEmpty(charteredBusEntity.getEnd_station())) {
 			showToast("起点或终点不能为空");
 		} else {
 			if (TextUtils.isEmpty(charteredBusEntity.getPeople_num())) {

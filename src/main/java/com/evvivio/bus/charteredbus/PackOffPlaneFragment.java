@@ -262,7 +262,7 @@ public class PackOffPlaneFragment extends BaseFragment {
     public boolean check(CharteredBusEntity charteredBusEntity) {
         boolean result = false;
         if (TextUtils.isEmpty(charteredBusEntity.getStart_station())
-                && TextUtils.isEmpty(charteredBusEntity.getEnd_station())) {
+                || TextUtils.isEmpty(charteredBusEntity.getEnd_station())) {
             showToast("起点或终点不能为空");
         } else if (TextUtils.isEmpty(charteredBusEntity.getEnd_station())) {
             showToast("终点不能为空");

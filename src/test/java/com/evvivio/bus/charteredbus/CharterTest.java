@@ -228,17 +228,21 @@ public class CharterTest extends BusTestCase {
     }
 
     @Test
-    public void meetingNeedsDaysAndTakesTheCharterCoupon() {
+    public void meetingNeedsAnEndAndDaysAndTakesTheCharterCoupon() {
         String phone = "13900040003";
         CharteredBusAvt charter = openCharter(phone);
         charter.findViewById(R.id.rbtn_meet).performClick();
         View form = page(charter, MeetFragment.class);
         place(charter, form.findViewById(R.id.ll_start), "静安寺", 31.2235, 121.4453);
-        place(charter, form.findViewById(R.id.ll_end), "张江高科", 31.2028, 121.5907);
-        assertEquals("张江高科", shown(form, R.id.tv_end));
         time(form.findViewById(R.id.tv_out_time), null);
         text(form, R.id.et_people_num, "5");
         text(form, R.id.et_contact, "王五");
+        form.findViewById(R.id.bt_reservation).performClick();
+        assertEquals("起点或终点不能为空", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(charter).getNextStartedActivity());
+
+        place(charter, form.findViewById(R.id.ll_end), "张江高科", 31.2028, 121.5907);
+        assertEquals("张江高科", shown(form, R.id.tv_end));
         form.findViewById(R.id.bt_reservation).performClick();
         assertEquals("天数不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(charter).getNextStartedActivity());
@@ -299,14 +303,12 @@ public class CharterTest extends BusTestCase {
     }
 
     @Test
-    public void airportDropOffTakesItsStartThroughThePlanePage() {
+    public void airportDropOffNeedsItsStartAndTakesItThroughThePlanePage() {
         String phone = "13900040005";
         CharteredBusAvt charter = openPlaneTab(phone);
         View plane = page(charter, PlaneFragment.class);
         plane.findViewById(R.id.tv_packoff_plane).performClick();
         View form = planePage(charter, PackOffPlaneFragment.class);
-        place(charter, form.findViewById(R.id.tv_start), "虹桥火车站", 31.1945, 121.3204);
-        assertEquals("虹桥火车站", shown(form, R.id.tv_start));
         form.findViewById(R.id.tv_end).performClick();
         StringPickerDialog airports = (StringPickerDialog) ShadowDialog.getLatestDialog();
         airports.findViewById(R.id.tv_ok).performClick();
@@ -314,6 +316,12 @@ public class CharterTest extends BusTestCase {
         time(form.findViewById(R.id.tv_out_time), null);
         text(form, R.id.et_people_num, "30");
         text(form, R.id.et_contact, "钱七");
+        form.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("起点或终点不能为空", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(charter).getNextStartedActivity());
+
+        place(charter, form.findViewById(R.id.tv_start), "虹桥火车站", 31.1945, 121.3204);
+        assertEquals("虹桥火车站", shown(form, R.id.tv_start));
         form.findViewById(R.id.tv_confirm).performClick();
         ChooseCharteredBusAvt choose = next(charter, ChooseCharteredBusAvt.class);
         ListView list = buses(choose);

@@ -41,6 +41,7 @@ import com.evvivio.bus.member.RegisterOrLoginAvt;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -62,9 +63,13 @@ import java.util.Map;
 public class UserCenterTest extends BusTestCase {
 
     @Test
-    public void userCenterShowsTheAccountAndOpensItsEntries() throws Exception {
+    public void userCenterShowsTheAccountOnReturnFromTheLoginAndOpensItsEntries() throws Exception {
+        ActivityController<UserCenterAvt> shown = userCenter();
+        UserCenterAvt center = shown.get();
+        assertEquals(RegisterOrLoginAvt.class.getName(), startedBy(center, R.id.usermsg));
+        shown.pause().stop();
         loginAs("13900010011");
-        UserCenterAvt center = openUserCenter();
+        shown.restart().resume();
         assertEquals("139****0011", text(center, R.id.username));
         assertEquals("13900010011", text(center, R.id.phone));
         assertEquals("3张", text(center, R.id.mycoupons_num));
@@ -283,12 +288,18 @@ public class UserCenterTest extends BusTestCase {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** Main screen, its "mine" tab, the user center. */
     private static UserCenterAvt openUserCenter() {
+        return userCenter().get();
+    }
+
+    /** Main screen, its "mine" tab, the user center, whose controller can leave it and come back. */
+    private static ActivityController<UserCenterAvt> userCenter() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ContactApplication.basePhoto != null);
         main.findViewById(R.id.tv_bottom_mine).performClick();
-        return next(main, UserCenterAvt.class);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserCenterAvt.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(UserCenterAvt.class, intent).setup();
     }
 
     private static String text(Activity activity, int id) {

@@ -300,9 +300,21 @@ public class CommuteLinesTest extends BusTestCase {
             }
         }
         assertNotNull("no time popup", popup);
-        // A device draws the popup as it shows.
-        popup.draw(new Canvas(Bitmap.createBitmap(popup.getWidth(), popup.getHeight(), Bitmap.Config.ARGB_8888)));
-        ((WheelView) popup.findViewById(R.id.month)).setCurrentItem(hour);
+        // A device draws the popup as it shows; the hour wheel's selected row shows its number.
+        Bitmap shown = Bitmap.createBitmap(popup.getWidth(), popup.getHeight(), Bitmap.Config.ARGB_8888);
+        popup.draw(new Canvas(shown));
+        WheelView hours = popup.findViewById(R.id.month);
+        int[] root = new int[2], at = new int[2];
+        popup.getLocationInWindow(root);
+        hours.getLocationInWindow(at);
+        int row = hours.getHeight() / 5, textPixels = 0;
+        for (int x = at[0] - root[0]; x < at[0] - root[0] + hours.getWidth(); x++) {
+            for (int y = at[1] - root[1] + 2 * row; y < at[1] - root[1] + 3 * row; y++) {
+                textPixels += shown.getPixel(x, y) == 0xff333333 ? 1 : 0;
+            }
+        }
+        assertTrue("the hour wheel's selected row shows no number", textPixels > 0);
+        hours.setCurrentItem(hour);
         ((WheelView) popup.findViewById(R.id.day)).setCurrentItem(minute);
         popup.findViewById(R.id.submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();

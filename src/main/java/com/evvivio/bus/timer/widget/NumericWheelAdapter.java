@@ -39,7 +39,7 @@ public class NumericWheelAdapter implements WheelViewAdapter {
         view.setTextColor(0xff333333);
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize);
-        view.setSingleLine();
+        view.setLines(1);
         int padding = (int) (mTextSize * mContext.getResources().getDisplayMetrics().density / 3);
         view.setPadding(0, padding, 0, padding);
     }

@@ -15,7 +15,9 @@ import android.widget.Spinner;
 import com.evvivio.bus.main.MainActivity;
 import com.evvivio.bus.member.IRegisterOrLoginView;
 import com.evvivio.bus.member.presenter.MemberPresenter;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BusServer;
@@ -39,6 +48,44 @@ public abstract class BusTestCase {
             server = BusServer.start(0);
         }
         System.setProperty("bus.server", server.url());
+    }
+
+    /**
+     * A server of the test's own that answers every request with one body (none at all, as 204,
+     * when null) and keeps the forms and queries.
+     */
+    private HttpServer scripted;
+    protected final List<Map<String, String>> forms = new ArrayList<>();
+
+    protected void answerWith(String body) throws Exception {
+        scripted = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        scripted.createContext("/", exchange -> {
+            Map<String, String> form = new HashMap<>();
+            String posted = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            for (String pair : (posted + "&" + exchange.getRequestURI().getRawQuery()).split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2) {
+                    form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+                }
+            }
+            synchronized (forms) {
+                forms.add(form);
+            }
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body == null ? 204 : 200, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        scripted.start();
+        System.setProperty("bus.server", "http://127.0.0.1:" + scripted.getAddress().getPort());
+    }
+
+    @After
+    public void stopScripted() {
+        if (scripted != null) {
+            scripted.stop(0);
+        }
     }
 
     /** Lets the main looper run until the condition holds: answers come back from other threads. */

@@ -473,6 +473,8 @@ public class LineDetailAvt extends BaseActivity implements ILineDetailView {
 		lineDetailAdapter.notifyDataSetChanged();
 		this.isCollected = isCollected;
 		freshCollectionBtn();
+		// A line without stations has no route to draw.
+		if (lineDetailList.isEmpty()) return;
 		drivingSearch(lineDetailList);
 		LatLng latLng = new LatLng(lineDetailList.get(0).getLocation_lat(), lineDetailList.get(0).getLocation_lon());
 		baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(latLng));

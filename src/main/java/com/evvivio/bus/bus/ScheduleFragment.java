@@ -20,6 +20,7 @@ import com.evvivio.bus.bus.present.SchedulePresenter;
 import com.evvivio.bus.common.LocationSelectActivity;
 import com.evvivio.bus.member.RegisterOrLoginAvt;
 import com.evvivio.bus.member.presenter.LoginUtil;
+import com.evvivio.bus.network.HttpCode;
 import com.evvivio.bus.usercenter.MyTicketAvt;
 import com.evvivio.bus.utils.ToastUtils;
 import com.evvivio.bus.utils.XBitmapUtil;
@@ -247,7 +248,10 @@ public class ScheduleFragment extends BaseFragment implements IScheduleView {
 
 	@Override
 	public void onGetLineFailure(int errCode, String errMsg) {
-		// A failure is only logged, and the list keeps its previous rows.
+		// A failure empties the list, whose rows were for the earlier places, and says why.
 		Log.d("ScheduleFragment emo", "result=" + errMsg);
+		this.busLineList.clear();
+		scheduleAdapter.notifyDataSetChanged();
+		ToastUtils.show(getActivity(), HttpCode.getCodeResString(errCode));
 	}
 }

@@ -267,7 +267,7 @@ public class PayCharteredBusAvt extends BaseActivity implements IPayBusView {
      */
     @OnClick(R.id.layout_zhifubao)
     public void onZhifubao(View view) {
-        // Both payment buttons stay disabled until addOrder reports success or failure, which
+        // The pay controls stay disabled until addOrder reports success or failure, which
         // blocks a second order from a double tap.
         setBtnEnable(false);
         payOrder(PLAT_ZHIFUBAO);
@@ -400,6 +400,7 @@ public class PayCharteredBusAvt extends BaseActivity implements IPayBusView {
     private void setBtnEnable(boolean enabled) {
         layoutWeixinzhifu.setEnabled(enabled);
         layoutZhifubao.setEnabled(enabled);
+        tvPay.setEnabled(enabled);
     }
 
     @Override

@@ -180,20 +180,19 @@ public class CitySelectActivity extends BaseActivity implements TextWatcher, Sid
         letterTv.setVisibility(View.VISIBLE);
         _handler.removeCallbacks(letterThread);
         _handler.postDelayed(letterThread, 500);
-        // alphaIndexer returns 0 both for no match and for a match at index 0, so in either case
-        // the list is not moved.
-        if (alphaIndexer(s) > 0) {
+        // alphaIndexer returns -1 for no match, which leaves the list where it is.
+        if (alphaIndexer(s) >= 0) {
             int position = alphaIndexer(s);
             lv_city_list.setSelection(position);
         }
     }
 
     /**
-     * Returns the index of the first shown city whose upper-cased zm starts with s, or 0 if there
+     * Returns the index of the first shown city whose upper-cased zm starts with s, or -1 if there
      * is none. s itself is not upper-cased.
      */
     public int alphaIndexer(String s) {
-        int position = 0;
+        int position = -1;
         for (int i = 0; i < mShowCitys.size(); i++) {
             String py = mShowCitys.get(i).getZm();
             py = py.toUpperCase();
@@ -238,6 +237,7 @@ public class CitySelectActivity extends BaseActivity implements TextWatcher, Sid
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
+        xrp.close();
         return mCitys;
     }
 

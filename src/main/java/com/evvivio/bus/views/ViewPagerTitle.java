@@ -41,7 +41,7 @@ public class ViewPagerTitle extends LinearLayout implements
 	Paint paint;
 	boolean isMain;
 	Context context;
-	int lineColor = R.color.viewpage_title_line;
+	int lineColor = getResources().getColor(R.color.viewpage_title_line);
 	int lineHeight = 2;
 
 	public ViewPagerTitle(Context context, AttributeSet attrs, int defStyle) {

@@ -1,6 +1,7 @@
 package com.evvivio.bus.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,9 +65,16 @@ public class CommuteLinesTest extends BusTestCase {
         assertEquals("莘庄", text(list, 1, R.id.tv_from));
         screenshot(lines, "lines_picked");
 
-        pick(lines, schedule, R.id.tv_end, "虹桥火车站", 31.1945, 121.3204);
+        // A failed query leaves no rows of the places before, and says so.
+        System.setProperty("bus.server", server.url() + "/down");
+        pick(lines, schedule, R.id.tv_start, "人民广场", 31.2304, 121.4737);
         waitFor(() -> rows(list) == 0);
-        assertEquals("没有找到任何路线", ShadowToast.getTextOfLatestToast());
+        assertEquals("未知异常", ShadowToast.getTextOfLatestToast());
+        System.setProperty("bus.server", server.url());
+
+        pick(lines, schedule, R.id.tv_end, "虹桥火车站", 31.1945, 121.3204);
+        waitFor(() -> "没有找到任何路线".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows(list));
     }
 
     @Test
@@ -96,6 +105,14 @@ public class CommuteLinesTest extends BusTestCase {
         assertEquals("人民广场", text(stations, 3, R.id.tv_address));
         fold.performClick();
         assertEquals(2, rows(stations));
+
+        // A line without stations shows no route, and no failure.
+        answerWith("{\"status\":0,\"line\":{\"is_favorite\":1,\"city_id\":\"310100\",\"stations\":[]}}");
+        ShadowToast.reset();
+        LineDetailAvt bare = Robolectric.buildActivity(LineDetailAvt.class, detail.getIntent()).setup().get();
+        TextView collected = bare.findViewById(R.id.tv_collect_line);
+        waitFor(() -> drawable(collected) == R.drawable.collection_on);
+        assertNull(ShadowToast.getLatestToast());
 
         // A stop marker on the way names its stop.
         Marker stop = null;

@@ -1,6 +1,7 @@
 package com.evvivio.bus.charteredbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import com.evvivio.bus.bus.CouponAvt;
 import com.evvivio.bus.charteredbus.model.CharteredBusEntity;
 import com.evvivio.bus.common.LocationSelectActivity;
 import com.evvivio.bus.main.MainActivity;
+import com.evvivio.bus.usercenter.model.MyCouponsEntity;
 import com.evvivio.bus.views.wheelview.DatePickerDialog;
 import com.evvivio.bus.views.wheelview.StringPickerDialog;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -271,6 +275,14 @@ public class CharterTest extends BusTestCase {
         assertEquals("3", order.get("days"));
         assertEquals("1700.0", order.get("money"));
         assertEquals("false", order.get("paid"));
+
+        // A coupon over the whole price: the zero-amount button is locked until the order answers.
+        ArrayList<MyCouponsEntity> all = new ArrayList<>();
+        all.add(new Gson().fromJson("{\"id\":\"99\",\"type\":\"1\",\"value\":\"2000\"}", MyCouponsEntity.class));
+        shadowOf(pay).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("selectCoupon", all));
+        View zero = pay.findViewById(R.id.tv_pay);
+        zero.performClick();
+        assertFalse(zero.isEnabled());
     }
 
     @Test

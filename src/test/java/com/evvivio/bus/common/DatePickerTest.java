@@ -18,6 +18,7 @@ import com.evvivio.bus.R;
 import com.evvivio.bus.main.MainActivity;
 import com.evvivio.bus.more.PrivateCustomAvt;
 import com.evvivio.bus.utils.DateUtils;
+import com.evvivio.bus.views.wheelview.TimePickerDialog;
 import com.evvivio.bus.views.wheelview.WheelView;
 
 import org.junit.Test;
@@ -100,5 +101,14 @@ public class DatePickerTest extends BusTestCase {
         } finally {
             TimeZone.setDefault(machine);
         }
+    }
+
+    /** The hour and minute picker of the same wheels: OK without a turn reports the time shown. */
+    @Test
+    public void timePickerReportsTheShownTimeWithoutATurn() {
+        String[] reported = new String[1];
+        TimePickerDialog.show(openMain(), time -> reported[0] = time);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertEquals("00:00", reported[0]);
     }
 }

@@ -35,4 +35,15 @@ public class StartTest extends BusTestCase {
         assertEquals("上海", cities.getSelectedItem());
         screenshot(main, "main");
     }
+
+    /** Without banner pictures in the main info, the cities still arrive. */
+    @Test
+    public void mainInfoWithoutAnnouncementsStillFillsTheCities() throws Exception {
+        String picture = "{\"photo\":\"p.png\",\"url\":\"\"}";
+        answerWith("{\"status\":0,\"city_id\":\"310100\",\"city_name\":\"上海\",\"domain\":\"\","
+                + "\"citys\":[{\"id\":\"310100\",\"name\":\"上海\",\"py\":\"shanghai\",\"zm\":\"S\"}],"
+                + "\"banner\":{\"banche\":" + picture + ",\"baoche\":" + picture + ",\"srdz\":" + picture + "}}");
+        Spinner cities = openMain().findViewById(R.id.tv_location);
+        assertEquals(1, cities.getAdapter().getCount());
+    }
 }

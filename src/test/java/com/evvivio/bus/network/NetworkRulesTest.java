@@ -13,58 +13,16 @@ import com.evvivio.bus.MSPreferenceManager;
 import com.evvivio.bus.UserAccount;
 import com.evvivio.bus.charteredbus.model.CharteredBusEntity;
 import com.evvivio.bus.member.RegisterOrLoginAvt;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /** The transport rules every job rests on: statuses, odd bodies, what each post carries. */
 public class NetworkRulesTest extends BusTestCase {
-
-    /** A server of the test's own that answers every post with one body and keeps the forms. */
-    private HttpServer scripted;
-    private final List<Map<String, String>> forms = new ArrayList<>();
-
-    private void answerWith(String body) throws Exception {
-        scripted = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        scripted.createContext("/", exchange -> {
-            Map<String, String> form = new HashMap<>();
-            String posted = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            for (String pair : posted.split("&")) {
-                String[] kv = pair.split("=", 2);
-                if (kv.length == 2) {
-                    form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-                }
-            }
-            synchronized (forms) {
-                forms.add(form);
-            }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        scripted.start();
-        System.setProperty("bus.server", "http://127.0.0.1:" + scripted.getAddress().getPort());
-    }
-
-    @After
-    public void stopScripted() {
-        if (scripted != null) {
-            scripted.stop(0);
-        }
-    }
 
     /** Records what a BasicHttpListener is told. */
     private static class Recorder extends BasicHttpListener {

@@ -13,6 +13,7 @@ import com.evvivio.bus.network.DataParse;
 import com.evvivio.bus.network.HttpCode;
 import com.evvivio.bus.network.Server;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -98,6 +99,8 @@ public class LocationPresenter {
 
 				List<PictureEntity> pictureList = DataParse.parseArrayJson(
 						PictureEntity.class, result, "announcements");
+				// A missing or unreadable "announcements" array gives no banner pictures.
+				if (pictureList == null) pictureList = new ArrayList<PictureEntity>();
 
 				// "banner" must contain "banche", "baoche" and "srdz". Any parse error skips
 				// onGetMainInfoSucceed and only prints the stack trace.

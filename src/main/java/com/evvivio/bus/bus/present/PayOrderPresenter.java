@@ -73,6 +73,8 @@ public class PayOrderPresenter {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A missing or mistyped field fails the order, so the pay buttons come back.
+					onFailure(HttpCode.UNKOWN_EXCEPTION, e.getMessage());
 				}
 			}
 

@@ -408,7 +408,8 @@ public class CalendarView extends BaseActivity implements View.OnTouchListener {
      * @param rl 日历的父布局
      */
     private void generateContetView(RelativeLayout rl) {
-        // 初始化整个内容
+        // 初始化整个内容; the today button calls this again, so the earlier flipper goes first
+        rl.removeView(this.viewFlipper);
         this.viewFlipper = new ViewFlipper(this);
         this.viewFlipper.setId(CAL_LAYOUT_ID);
         // 设置起始日期

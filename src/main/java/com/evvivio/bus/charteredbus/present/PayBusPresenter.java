@@ -51,9 +51,9 @@ public class PayBusPresenter {
                     }
                 } catch (JSONException e) {
 
-                    // A missing or mistyped field ends here with only a stack trace, so the view
-                    // gets neither a success nor a failure callback.
+                    // A missing or mistyped field fails the order, so the pay buttons come back.
                     e.printStackTrace();
+                    onFailure(HttpCode.UNKOWN_EXCEPTION, e.getMessage());
                 }
 
             }

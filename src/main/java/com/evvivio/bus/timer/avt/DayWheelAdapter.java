@@ -46,8 +46,8 @@ public class DayWheelAdapter extends NumericWheelAdapter {
 		// Offsets from curTime, which is fixed in the constructor, so labels do not change after
 		// midnight. ONE_DAY is long, so day is promoted: 2 gives curTime + 172800000.
 		calendar.setTimeInMillis(curTime + day*ONE_DAY);
-		// Only offset 0 gets the first prefix; every other offset gets the second.
-		return day == 0? "今天"+formatter.format(calendar.getTime()) : "明天"+formatter.format(calendar.getTime());
+		// Offset 0 is today and 1 tomorrow; other days show the day of month alone.
+		return (day == 0? "今天" : day == 1? "明天" : "")+formatter.format(calendar.getTime());
 	}
 
 	public String getDay(int index) {

@@ -85,9 +85,7 @@ public class StringPickerDialog extends Dialog implements StringPicker.StringPic
 				// With no listener or no value, OK does nothing and the dialog stays open.
 				if (stringPickerListener != null && data != null) {
 					stringPickerListener.getString(data);
-					// Closes the dialog last opened through show(), which may not be this one.
-					if (stringPickerDialog != null)
-						stringPickerDialog.dismiss();
+					dismiss();
 				}
 
 			}
@@ -95,15 +93,14 @@ public class StringPickerDialog extends Dialog implements StringPicker.StringPic
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				if(stringPickerDialog != null)
-				   stringPickerDialog.dismiss();
+				dismiss();
 
 			}
 		});
 	}
 
 	/**
-	 * Each call replaces the shared instance that both buttons close.
+	 * Each call replaces the shared instance.
 	 */
 	public static StringPickerDialog show(Context ctx,
 			StringPickerListener stringPickerListener, String[] datas) {

@@ -18,8 +18,8 @@ public class TimePickerDialog extends Dialog implements TimePicker.TimePickerLis
 	TimePickerListener timePickerListener;
 	private static TimePickerDialog timePickerDialog;
 	/**
-	 * Set only by the picker's delayed report, so it stays null until a wheel has stopped for 200
-	 * ms. Pressing OK before then passes null to getTime.
+	 * The wheels' time when the dialog opens, then each delayed report once a wheel has stopped
+	 * for 200 ms.
 	 */
 	String time;
 
@@ -48,6 +48,7 @@ public class TimePickerDialog extends Dialog implements TimePicker.TimePickerLis
 		tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
 		time_picker = (TimePicker) view.findViewById(R.id.time_picker);
 		time_picker.setTimePickerListener(this);
+		time = time_picker.getDateTime();
 		setClick();
 		android.view.WindowManager.LayoutParams localLayoutParams = getWindow()
 				.getAttributes();
@@ -77,10 +78,8 @@ public class TimePickerDialog extends Dialog implements TimePicker.TimePickerLis
 		tv_ok.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// Closes the dialog last opened through show(), then reports. OK always closes,
-				// even without a listener.
-				if(timePickerDialog != null)
-					timePickerDialog.dismiss();
+				// Closes this dialog, then reports. OK always closes, even without a listener.
+				dismiss();
 				
 				if(timePickerListener != null){
 					timePickerListener.getTime(time);
@@ -90,15 +89,14 @@ public class TimePickerDialog extends Dialog implements TimePicker.TimePickerLis
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				if(timePickerDialog != null)
-					timePickerDialog.dismiss();
+				dismiss();
 			}
 		});
 	}
 
 	public static TimePickerDialog show(Context ctx,
 			TimePickerListener timePickerListener) {
-		// Replaces the shared instance that both buttons dismiss.
+		// Replaces the shared instance.
 		timePickerDialog = new TimePickerDialog(ctx, R.style.MyDialog);
 		timePickerDialog.setTimePickerListener(timePickerListener);
 		timePickerDialog.show();

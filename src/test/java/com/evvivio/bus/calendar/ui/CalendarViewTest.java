@@ -75,6 +75,12 @@ public class CalendarViewTest extends BusTestCase {
         assertTrue(tapDay(calendar, find(calendar, Calendar.MONDAY, far.getTime())));
         assertEquals("只能选择将来一周的工作日", ShadowToast.getTextOfLatestToast());
 
+        // The today button shows its month in place of the calendar shown, not over it.
+        ViewGroup main = calendar.findViewById(R.id.calendar_main);
+        int children = main.getChildCount();
+        calendar.findViewById(R.id.today_btn).performClick();
+        assertEquals(children, main.getChildCount());
+
         calendar.findViewById(R.id.tv_pay).performClick();
         Intent pay = shadowOf(calendar).getNextStartedActivity();
         assertEquals(PayOrderAvt.class.getName(), pay.getComponent().getClassName());

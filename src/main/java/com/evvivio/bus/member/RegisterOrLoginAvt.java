@@ -190,6 +190,7 @@ public class RegisterOrLoginAvt extends BaseActivity implements IRegisterOrLogin
 
 	@Override
 	public void onRegisterOrLoginSucceed() {
+		timerHelp.stop();
 		finish();
 	}
 

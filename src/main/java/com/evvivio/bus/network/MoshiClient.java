@@ -2,6 +2,7 @@ package com.evvivio.bus.network;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.util.Log;
 
 import com.evvivio.bus.ContactApplication;
@@ -112,13 +113,13 @@ public class MoshiClient {
 	 * @param params 以键值对的形式添加参数
 	 */
 	public static void runHttpGet(IHttpListener mListener,String url,List<NameValuePair> params){
-		// Pairs are joined as "&k=v" and the leading '&' then becomes '?', so [a=1, b=2] gives url
-		// + "?a=1&b=2". A non-null list must hold at least one pair, since character 0 is
+		// Pairs are joined as "&k=v" with v URL-encoded, and the leading '&' then becomes '?', so
+		// [a=1, b=2] gives url + "?a=1&b=2". A non-null list must hold at least one pair, since character 0 is
 		// replaced.
 		StringBuilder u = new StringBuilder();
 		if(params != null){
 			for (NameValuePair p : params) {
-				u.append('&').append(p.getName()).append('=').append(p.getValue());
+				u.append('&').append(p.getName()).append('=').append(Uri.encode(p.getValue()));
 			}
 			u.setCharAt(0, '?');
 		}
@@ -137,7 +138,7 @@ public class MoshiClient {
 		StringBuilder u = new StringBuilder();
 		if(params != null){
 			for (NameValuePair p : params) {
-				u.append('&').append(p.getName()).append('=').append(p.getValue());
+				u.append('&').append(p.getName()).append('=').append(Uri.encode(p.getValue()));
 			}
 			u.setCharAt(0, '?');
 		}
@@ -156,7 +157,7 @@ public class MoshiClient {
 		StringBuilder u = new StringBuilder();
 		if(params != null){
 			for (NameValuePair p : params) {
-				u.append('&').append(p.getName()).append('=').append(p.getValue());
+				u.append('&').append(p.getName()).append('=').append(Uri.encode(p.getValue()));
 			}
 			u.setCharAt(0, '?');
 		}

@@ -47,7 +47,8 @@ public class ParseHttpRetrunHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-    	String response = new String(responseBody);
+    	// A success without a body (as 204) comes with a null responseBody, read as empty.
+    	String response = responseBody == null ? "" : new String(responseBody);
         Log.i("Response:", response);
         if (mHttpListener != null) {
             try {

@@ -14,6 +14,8 @@ import com.evvivio.bus.UserAccount;
 import com.evvivio.bus.charteredbus.model.CharteredBusEntity;
 import com.evvivio.bus.member.RegisterOrLoginAvt;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -109,6 +111,14 @@ public class NetworkRulesTest extends BusTestCase {
         new ParseHttpRetrunHandler("/main/info", null, empty);
         waitFor(() -> !empty.calls.isEmpty());
         assertEquals("[success null]", empty.calls.toString());
+        stopScripted();
+        answerWith(null); // 204: no body at all
+        RawRecorder none = new RawRecorder();
+        new ParseHttpRetrunHandler("/main/info", null, none);
+        waitFor(() -> !none.calls.isEmpty());
+        assertEquals("[success null]", none.calls.toString());
+        stopScripted();
+        answerWith("");
         // A BasicHttpListener cannot read a null answer: it ends in onFailure as an unknown exception.
         Recorder basic = new Recorder();
         new ParseHttpRetrunHandler("/main/info", null, basic);
@@ -121,6 +131,18 @@ public class NetworkRulesTest extends BusTestCase {
         new ParseHttpRetrunHandler("/main/info", null, html);
         waitFor(() -> !html.calls.isEmpty());
         assertEquals("[failure " + HttpCode.UNKOWN_EXCEPTION + " JSONException]", html.calls.toString());
+    }
+
+    @Test
+    public void queryValuesArriveWhole() throws Exception {
+        answerWith("{\"status\":0}");
+        Recorder r = new Recorder();
+        List<NameValuePair> query = new ArrayList<>();
+        query.add(new BasicNameValuePair("name", "人民 广场&a=1"));
+        MoshiClient.runHttpGet(r, "/main/info", query);
+        waitFor(() -> !r.calls.isEmpty());
+        assertEquals("[success 0]", r.calls.toString());
+        assertEquals("人民 广场&a=1", forms.get(0).get("name"));
     }
 
     @Test

@@ -71,7 +71,8 @@ public class MyCouponsAvt extends BaseActivity implements IMyCouponsView, XListV
 
     @Override
     public void onGetMyCouponsFailure(int errCode, String errMsg) {
-
+        StopLoad();
+        showToast(errMsg);
     }
 
     @Override

@@ -78,13 +78,14 @@ public class MyMsgFm extends BaseFragment implements XListView.IXListViewListene
 
 	@Override
 	public void onLoadMore() {
-		if (myMsgEntities.size()>0) {
+		if (myMsgEntities != null && myMsgEntities.size()>0) {
 			// The next page is keyed by the timestamp of the last message already shown.
 			myMsgPresenter.getMyMsg(ContactApplication.getApplication().getUser_2().getToken(), myMsgEntities.get(myMsgEntities.size()-1).getTimestamp(), 0,target_type);
 			// onGetMyMsgSucceed reads this flag to append instead of replace.
 			isMore = true;
 		}else {
-			// With no messages there is no cursor, so only the footer spinner is stopped.
+			// With no messages, or none yet, there is no cursor, so only the footer spinner is
+			// stopped.
 			StopLoad();
 		}
 	}
@@ -106,7 +107,8 @@ public class MyMsgFm extends BaseFragment implements XListView.IXListViewListene
 
 	@Override
 	public void onGetMyMsgFailure(int errCode, String errMsg) {
-		
+		StopLoad();
+		showToast(errMsg);
 	}
 	
 	public void StopLoad(){

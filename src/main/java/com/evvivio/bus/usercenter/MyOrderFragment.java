@@ -92,7 +92,8 @@ public class MyOrderFragment extends BaseFragment implements IMyOrderView,XListV
 
 	@Override
 	public void onGetMyOrderFailure(int errCode, String errMsg) {
-		
+		StopLoad();
+		showToast(errMsg);
 	}
 	@Override
 	public void onRefresh() {
@@ -102,8 +103,8 @@ public class MyOrderFragment extends BaseFragment implements IMyOrderView,XListV
 
 	@Override
 	public void onLoadMore() {
-		// An empty list gives no cursor, so the spinner is just stopped.
-		if (myOrderEntitys.size()>0) {
+		// An empty list, or none yet, gives no cursor, so the spinner is just stopped.
+		if (myOrderEntitys != null && myOrderEntitys.size()>0) {
 			isMore = true;
 			// The next page is keyed by the last order's order_no parsed as an int. A non-numeric
 			// order_no throws NumberFormatException.

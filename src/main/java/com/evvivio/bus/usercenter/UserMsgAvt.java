@@ -236,7 +236,7 @@ public class UserMsgAvt extends BaseActivity implements ISaveUserMsgView
 		intent.putExtra("aspectY", 1);
 		// outputX outputY 是裁剪图片宽高
 		intent.putExtra("outputX", 300);
-		intent.putExtra("outputY", 500);
+		intent.putExtra("outputY", 300);
 		intent.putExtra("return-data", true);
 
 		startActivityForResult(intent, PHOTO_RESOULT);

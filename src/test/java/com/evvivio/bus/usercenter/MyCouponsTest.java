@@ -3,6 +3,7 @@ package com.evvivio.bus.usercenter;
 import static com.evvivio.bus.usercenter.MyOrdersTest.call;
 import static com.evvivio.bus.usercenter.MyOrdersTest.day;
 import static com.evvivio.bus.usercenter.MyOrdersTest.openUserCenter;
+import static com.evvivio.bus.usercenter.MyOrdersTest.pull;
 import static com.evvivio.bus.usercenter.MyOrdersTest.row;
 import static com.evvivio.bus.usercenter.MyOrdersTest.rows;
 import static com.evvivio.bus.usercenter.MyOrdersTest.text;
@@ -18,6 +19,7 @@ import com.evvivio.bus.network.Server;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.format.DateTimeFormatter;
 
@@ -48,5 +50,13 @@ public class MyCouponsTest extends BusTestCase {
 
         assertEquals(2, MSPreferenceManager.loadUserAccount().getCouponCount());
         assertEquals("2张", text(openUserCenter(), R.id.mycoupons_num));
+
+        // A refresh that fails stops its spinner and says why.
+        System.setProperty("bus.server", server.url() + "/down");
+        pull(list, 10, 600);
+        View spinner = list.findViewById(R.id.xlistview_header_progressbar);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        waitFor(() -> spinner.getVisibility() != View.VISIBLE);
+        assertEquals("未知异常", ShadowToast.getTextOfLatestToast());
     }
 }

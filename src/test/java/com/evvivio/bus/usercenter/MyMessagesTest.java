@@ -15,6 +15,7 @@ import com.evvivio.bus.BusTestCase;
 import com.evvivio.bus.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** My messages from the user center: personal and system tabs, paging by timestamp, the unread mark. */
 public class MyMessagesTest extends BusTestCase {
@@ -56,6 +57,12 @@ public class MyMessagesTest extends BusTestCase {
         View spinner = footer.findViewById(R.id.xlistview_footer_progressbar);
         waitFor(() -> spinner.getVisibility() != View.VISIBLE);
         assertEquals(2, rows(system));
+        // One that fails stops its spinner too, and says why.
+        System.setProperty("bus.server", server.url() + "/down");
+        footer.performClick();
+        waitFor(() -> spinner.getVisibility() != View.VISIBLE);
+        assertEquals("未知异常", ShadowToast.getTextOfLatestToast());
+        System.setProperty("bus.server", server.url());
 
         welcome.findViewById(R.id.rl_msg).performClick();
         assertEquals(R.drawable.read, icon(row(personal, 0)));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -79,6 +81,14 @@ public class MyOrdersTest extends BusTestCase {
         ListView list = page.getView().findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null);
         return list;
+    }
+
+    /** A finger's pull on the list from one height to another: down refreshes, up loads more. */
+    static void pull(ListView list, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, toY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, toY, 0));
     }
 
     static int rows(ListView list) {
@@ -163,6 +173,19 @@ public class MyOrdersTest extends BusTestCase {
         assertTrue(detail.isFinishing());
         assertEquals("2", status("13900060001", last));
         assertEquals("1", status("13900060001", first));
+    }
+
+    /** Orders that cannot load say why, and a pull for more before any page neither hangs nor crashes. */
+    @Test
+    public void ordersThatCannotLoadSayWhy() {
+        loginAs("13900060003");
+        UserCenterAvt center = openUserCenter();
+        System.setProperty("bus.server", server.url() + "/down");
+        center.findViewById(R.id.myorder).performClick();
+        MyOrderAvt orders = next(center, MyOrderAvt.class);
+        waitFor(() -> "未知异常".equals(ShadowToast.getTextOfLatestToast()));
+        ListView list = orders.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listview);
+        pull(list, 300, 0); // asks for more with no page to go on from
     }
 
     @Test

@@ -113,6 +113,7 @@ public class UserCenterTest extends BusTestCase {
         Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(Uri.fromFile(photoFile), crop.getData());
+        assertEquals(crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0));
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", square(Color.BLUE)));
 
         ((EditText) profile.findViewById(R.id.tv_name)).setText("小王");

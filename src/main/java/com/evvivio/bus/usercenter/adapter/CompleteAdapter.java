@@ -90,13 +90,12 @@ public class CompleteAdapter extends BaseAdapter {
 			} else {
 				tv_type.setText("私人定制");
 			}
-			// getStatus() must not be null. A status that matches no branch leaves the text of
-			// whatever row this recycled view showed before.
+			// getStatus() must not be null. Any status other than "1" and "2" is cancelled.
 			if (myOrderEntity.getStatus().equals("1")) {
 				tv_order_status.setText("已付款");
 			} else if (myOrderEntity.getStatus().equals("2")) {
 				tv_order_status.setText("有退款");
-			} else if (myOrderEntity.getStatus().equals("2")) {
+			} else {
 				tv_order_status.setText("已取消");
 			}
 		}

@@ -114,8 +114,8 @@ public class MoshiClient {
 	 */
 	public static void runHttpGet(IHttpListener mListener,String url,List<NameValuePair> params){
 		// Pairs are joined as "&k=v" with v URL-encoded, and the leading '&' then becomes '?', so
-		// [a=1, b=2] gives url + "?a=1&b=2". A non-null list must hold at least one pair, since character 0 is
-		// replaced.
+		// [a=1, b=2] gives url + "?a=1&b=2". A non-null list must hold at least one pair, since
+		// character 0 is replaced.
 		StringBuilder u = new StringBuilder();
 		if(params != null){
 			for (NameValuePair p : params) {

@@ -5,7 +5,7 @@ import com.evvivio.bus.bus.entities.LineDetailEntity;
 import java.util.List;
 
 /**
- * Callbacks for the line detail screen: loading the stop list, facility flag and schedule, and
+ * Callbacks for the line detail screen: loading the stop list, collected flag and city id, and
  * following or unfollowing the line, each reporting success or an error code and message.
  */
 public interface ILineDetailView {
@@ -16,10 +16,10 @@ public interface ILineDetailView {
 	/**
 	 * 获取线路详情成功
 	 * @param entityList
-	 * @param isHasFacilities
-	 * @param schedules  时刻表
+	 * @param isCollected
+	 * @param cityId
 	 */
-	void onGetDetailSucceed(List<LineDetailEntity> entityList, boolean isHasFacilities, String schedules);
+	void onGetDetailSucceed(List<LineDetailEntity> entityList, boolean isCollected, String cityId);
 	/**
 	 * 获取失败
 	 * @param errCode

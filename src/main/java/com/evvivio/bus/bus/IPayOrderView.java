@@ -1,8 +1,8 @@
 package com.evvivio.bus.bus;
 
 /**
- * WeChat success passes the signed prepay fields, Alipay success the total and order number; both
- * share one order-failure callback.
+ * WeChat success passes the signed prepay fields, Alipay success the platform and the request
+ * string; both share one order-failure callback.
  */
 public interface IPayOrderView {
 	
@@ -11,20 +11,20 @@ public interface IPayOrderView {
 	void hideLoadingDialog();
 	/**
 	 * 获取微信支付成功
-	 * @param appid
-	 * @param noncestr
-	 * @param timestamp
-	 * @param partnerid
-	 * @param prepayid
 	 * @param sign
+	 * @param packageValue
+	 * @param timestamp
+	 * @param partnerId
+	 * @param nonceStr
+	 * @param prepayId
 	 */
-	void onGetWeiXinSucceed(String appid, String noncestr, long timestamp, String partnerid, String prepayid, String sign);
+	void onGetWeiXinSucceed(String sign, String packageValue, long timestamp, String partnerId, String nonceStr, String prepayId);
 	/**
 	 * 支付宝支付
-	 * @param total
-	 * @param orderNbr
+	 * @param platform
+	 * @param alipay
 	 */
-	void onGetZhiFuBaoSucceed(int total, String orderNbr);
+	void onGetZhiFuBaoSucceed(int platform, String alipay);
 	/**
 	 * 生成订单失败
 	 * @param errCode

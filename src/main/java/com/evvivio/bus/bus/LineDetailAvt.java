@@ -206,9 +206,9 @@ public class LineDetailAvt extends BaseActivity implements ILineDetailView {
 	}
 
 	private void initFoot() {
-		View headView = LayoutInflater.from(this).inflate(R.layout.md_main_line_detail_foot, null);
-		ViewUtils.inject(this, headView);
-		lvContent.addFooterView(headView);
+		View footView = LayoutInflater.from(this).inflate(R.layout.md_main_line_detail_foot, null);
+		ViewUtils.inject(this, footView);
+		lvContent.addFooterView(footView);
 		// An empty ImageView is added as a second footer below the inflated one.
 		ivShot = new ImageView(this);
 		lvContent.addFooterView(ivShot);

@@ -7,6 +7,6 @@ public interface IPayBusView extends IBaseView {
 	public void onGetBaochePriceSucceed(int price,int nums);
 	public void onGetBaochePriceFailure(int errCode, String errMsg) ;
 	public void onAddOrderFailure(int errCode, String errMsg);
-	public void onGetZhiFuBaoSucceed(int status,String orderString);
-	public void onGetWeiXinSucceed(String appid, String partnerid,long timestamp, String noncestr, String prepayid, String sign);
+	public void onGetZhiFuBaoSucceed(int platform,String alipay);
+	public void onGetWeiXinSucceed(String sign, String packag,long timestamp, String partnerId, String noncestr, String prepayId);
 }

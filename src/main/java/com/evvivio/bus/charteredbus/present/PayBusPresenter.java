@@ -34,8 +34,8 @@ public class PayBusPresenter {
                 try {
                     if (platFrom == 1) {
                         String alipayRequestString = result.getString("alipay_request_string");
-                        int orderNum = result.getJSONObject("order_data").getInt("platform");
-                        payBusView.onGetZhiFuBaoSucceed(orderNum, alipayRequestString);
+                        int platform = result.getJSONObject("order_data").getInt("platform");
+                        payBusView.onGetZhiFuBaoSucceed(platform, alipayRequestString);
                     } else if (platFrom == 2) {
                         JSONObject jsonObject = result.getJSONObject("wx_data");
 

@@ -22,17 +22,17 @@ public class MyOrderDetailPresenter {
     //    取消（精品）订单
     public void cancelBus(String session, String order_id) {
         // Bus and car cancels share one listener, so the view cannot tell which request answered.
-        Server.cancelBus(getMyMsgListener, session, order_id);
+        Server.cancelBus(cancelListener, session, order_id);
     }
 
     //    取消（拼车）车票
     public void cancelCar(String session, String ticket_id) {
-        Server.cancelCar(getMyMsgListener, session, ticket_id);
+        Server.cancelCar(cancelListener, session, ticket_id);
     }
 
 
     // 取消订单的监听
-    private BasicHttpListener getMyMsgListener = new BasicHttpListener() {
+    private BasicHttpListener cancelListener = new BasicHttpListener() {
         @Override
         public void onSuccess(JSONObject result) {
             // If status is missing or not an integer, only a stack trace is printed and no view

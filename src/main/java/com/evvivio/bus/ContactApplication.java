@@ -55,7 +55,7 @@ public class ContactApplication extends Application {
     /**
      * The saved account, never null.
      */
-    public UserAccount getUser_2() {
+    public UserAccount getUserAccount() {
         return MSPreferenceManager.loadUserAccount();
     }
 

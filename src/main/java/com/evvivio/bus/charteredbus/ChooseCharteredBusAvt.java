@@ -44,11 +44,11 @@ public class ChooseCharteredBusAvt extends BaseActivity implements IChooseBusVie
 		charteredBusEntity = (CharteredBusEntity) getIntent().getSerializableExtra("CharteredBusEntity");
 		// The session token is attached before the presenter sends the entity, so the request
 		// carries the current user.
-		charteredBusEntity.setSession(ContactApplication.getApplication().getUser_2().getToken());
+		charteredBusEntity.setSession(ContactApplication.getApplication().getUserAccount().getToken());
 		chooseBusPresenter = new ChooseBusPresenter(this);
 		// The area code and the entity both come from the logged-in user. This screen is reached
 		// only after login.
-		chooseBusPresenter.getChooseBus(ContactApplication.getApplication().getUser_2().getAreaCode(),
+		chooseBusPresenter.getChooseBus(ContactApplication.getApplication().getUserAccount().getAreaCode(),
 				charteredBusEntity);
 		// Closes together with the other screens when "completeOrder" is posted.
 		EventBus.getDefault().register(this);

@@ -147,7 +147,7 @@ public class PackOffPlaneFragment extends BaseFragment {
     public void end(View v) {
         // Airports come from preferences keyed by the user's area code. A null list shows a toast
         // and no picker opens.
-        String[] datas = MSPreferenceManager.getPlaneAddress(ContactApplication.getApplication().getUser_2().getAreaCode());
+        String[] datas = MSPreferenceManager.getPlaneAddress(ContactApplication.getApplication().getUserAccount().getAreaCode());
         if (datas == null) {
             ToastUtils.show(getActivity(), "网络错误或本地无机场");
         } else {

@@ -130,7 +130,7 @@ public class PickPlaneFragment extends BaseFragment{
 	@OnClick({ R.id.tv_start })
 	public void start(View v) {
 		// The pick-up point is one of the airports stored for the user's area
-		String[] datas = MSPreferenceManager.getPlaneAddress(ContactApplication.getApplication().getUser_2().getAreaCode());
+		String[] datas = MSPreferenceManager.getPlaneAddress(ContactApplication.getApplication().getUserAccount().getAreaCode());
 		if(datas == null){
 			ToastUtils.show(getActivity(), "网络错误或本地无机场");
 		}else{

@@ -56,7 +56,7 @@ public class PlaneFragment extends BaseFragment implements ViewPager.OnPageChang
 		planeAddressPresenter=new PlaneAddressPresenter(this);
 		// The request is sent before the pager is built. On success the list is stored under the
 		// area code read again at that time.
-		planeAddressPresenter.getPlaneAddress(ContactApplication.getApplication().getUser_2().getAreaCode());
+		planeAddressPresenter.getPlaneAddress(ContactApplication.getApplication().getUserAccount().getAreaCode());
 		select_draw=getActivity().getResources().getDrawable(R.drawable.icon_biaoqian);
 		no_select_draw=getActivity().getResources().getDrawable(R.drawable.icon_biaoqian_tra);
 		// The order of adding sets the page indexes. The tab click handlers and onPageSelected
@@ -116,7 +116,7 @@ public class PlaneFragment extends BaseFragment implements ViewPager.OnPageChang
 
 	@Override
 	public void onGetPlaneAddressSucceed(List<PlaneAddressEntity> planeAddressList) {
-		MSPreferenceManager.setPlaneAddress(planeAddressList, ContactApplication.getApplication().getUser_2().getAreaCode());
+		MSPreferenceManager.setPlaneAddress(planeAddressList, ContactApplication.getApplication().getUserAccount().getAreaCode());
 	}
 
 	/**

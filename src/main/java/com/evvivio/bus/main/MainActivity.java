@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements IMainView {
 				// A selection updates the application's current city and persists its id and name
 				// as the account's area.
 				ContactApplication.contactApplication.setSelectCity(MainActivity.cityList.get(position));
-				UserAccount userAccount = ContactApplication.getApplication().getUser_2();
+				UserAccount userAccount = ContactApplication.getApplication().getUserAccount();
 				userAccount.setAreaCode(MainActivity.cityList.get(position).getId());
 				userAccount.setAreaName(MainActivity.cityList.get(position).getName());
 				MSPreferenceManager.saveUserAccount(userAccount);

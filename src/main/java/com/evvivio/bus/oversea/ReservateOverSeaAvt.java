@@ -182,7 +182,7 @@ public class ReservateOverSeaAvt extends BaseActivity implements IReservateOverS
             startActivity(intent);
         }else{
             ReservateOverSeaEntity reservateOverSeaEntity = new ReservateOverSeaEntity();
-            reservateOverSeaEntity.setSession(ContactApplication.getApplication().getUser_2().getToken());
+            reservateOverSeaEntity.setSession(ContactApplication.getApplication().getUserAccount().getToken());
             reservateOverSeaEntity.setStart(tv_start.getText().toString().trim());
             reservateOverSeaEntity.setEnd(tv_end.getText().toString().trim());
             // `time` stays null until a date is picked, and check() rejects it then.

@@ -44,7 +44,7 @@ public class MyCouponsAvt extends BaseActivity implements IMyCouponsView, XListV
         listview.setPullLoadEnable(false);
         myCouponsPresenter = new MyCouponsPresenter(this);
         // Requests page "0" with the current user's token.
-        myCouponsPresenter.getMyCoupons(ContactApplication.getApplication().getUser_2().getToken(), "0");
+        myCouponsPresenter.getMyCoupons(ContactApplication.getApplication().getUserAccount().getToken(), "0");
     }
 
     @Override
@@ -62,7 +62,7 @@ public class MyCouponsAvt extends BaseActivity implements IMyCouponsView, XListV
             if(myCouponsAdapter!= null)
                 myCouponsAdapter.setData(this.myCouponsList);
         }
-        UserAccount userAccount = ContactApplication.getApplication().getUser_2();
+        UserAccount userAccount = ContactApplication.getApplication().getUserAccount();
         // The coupon count stored for the user is the size of the held list, and it is persisted
         // right away.
         userAccount.setCouponCount(this.myCouponsList.size());
@@ -77,7 +77,7 @@ public class MyCouponsAvt extends BaseActivity implements IMyCouponsView, XListV
 
     @Override
     public void onRefresh() {
-        myCouponsPresenter.getMyCoupons(ContactApplication.getApplication().getUser_2().getToken(), "0");
+        myCouponsPresenter.getMyCoupons(ContactApplication.getApplication().getUserAccount().getToken(), "0");
         isMore = false;
     }
 

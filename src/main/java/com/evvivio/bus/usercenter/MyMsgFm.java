@@ -43,7 +43,7 @@ public class MyMsgFm extends BaseFragment implements XListView.IXListViewListene
 		listview.setPullLoadEnable(true);
 		myMsgPresenter = new MyMsgPresenter(this);
 		// First page: a timestamp cursor of 0 asks for the newest messages.
-		myMsgPresenter.getMyMsg(ContactApplication.getApplication().getUser_2().getToken(), 0L,0,target_type);
+		myMsgPresenter.getMyMsg(ContactApplication.getApplication().getUserAccount().getToken(), 0L,0,target_type);
 		return view;
 	}
 	
@@ -72,7 +72,7 @@ public class MyMsgFm extends BaseFragment implements XListView.IXListViewListene
 	
 	@Override
 	public void onRefresh() {
-		myMsgPresenter.getMyMsg(ContactApplication.getApplication().getUser_2().getToken(), 0L,0,target_type);
+		myMsgPresenter.getMyMsg(ContactApplication.getApplication().getUserAccount().getToken(), 0L,0,target_type);
 		isMore = false;
 	}
 
@@ -80,7 +80,7 @@ public class MyMsgFm extends BaseFragment implements XListView.IXListViewListene
 	public void onLoadMore() {
 		if (myMsgEntities != null && myMsgEntities.size()>0) {
 			// The next page is keyed by the timestamp of the last message already shown.
-			myMsgPresenter.getMyMsg(ContactApplication.getApplication().getUser_2().getToken(), myMsgEntities.get(myMsgEntities.size()-1).getTimestamp(), 0,target_type);
+			myMsgPresenter.getMyMsg(ContactApplication.getApplication().getUserAccount().getToken(), myMsgEntities.get(myMsgEntities.size()-1).getTimestamp(), 0,target_type);
 			// onGetMyMsgSucceed reads this flag to append instead of replace.
 			isMore = true;
 		}else {

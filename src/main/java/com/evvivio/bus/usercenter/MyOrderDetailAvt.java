@@ -83,7 +83,7 @@ public class MyOrderDetailAvt extends BaseActivity implements IMyOrderDetailView
 		// check.
 		myOrderEntity = (MyOrderEntity) getIntent().getSerializableExtra("MyOrderEntity");
 		myOrderDetailPresenter = new MyOrderDetailPresenter(this);
-		userAccount = ContactApplication.getApplication().getUser_2();
+		userAccount = ContactApplication.getApplication().getUserAccount();
 		initView();
 	}
 

@@ -43,7 +43,7 @@ public class MyOrderFragment extends BaseFragment implements IMyOrderView,XListV
 			status = getArguments().getString("status");
 			myOrderPresenter = new MyOrderPresenter(this);
 			// A cursor of 0 requests the first page.
-			myOrderPresenter.getMyOrder(ContactApplication.getApplication().getUser_2().getToken(), 0,status);
+			myOrderPresenter.getMyOrder(ContactApplication.getApplication().getUserAccount().getToken(), 0,status);
 			listview.setXListViewListener(this);
 			listview.setPullLoadEnable(true);
 		return view;
@@ -97,7 +97,7 @@ public class MyOrderFragment extends BaseFragment implements IMyOrderView,XListV
 	}
 	@Override
 	public void onRefresh() {
-		myOrderPresenter.getMyOrder(ContactApplication.getApplication().getUser_2().getToken(), 0,status);
+		myOrderPresenter.getMyOrder(ContactApplication.getApplication().getUserAccount().getToken(), 0,status);
 		isMore = false;
 	}
 
@@ -108,7 +108,7 @@ public class MyOrderFragment extends BaseFragment implements IMyOrderView,XListV
 			isMore = true;
 			// The next page is keyed by the last order's order_no parsed as an int. A non-numeric
 			// order_no throws NumberFormatException.
-			myOrderPresenter.getMyOrder(ContactApplication.getApplication().getUser_2().getToken(), Integer.valueOf(myOrderEntitys.get(myOrderEntitys.size()-1).getOrder_no()),status);
+			myOrderPresenter.getMyOrder(ContactApplication.getApplication().getUserAccount().getToken(), Integer.valueOf(myOrderEntitys.get(myOrderEntitys.size()-1).getOrder_no()),status);
 		}else {
 			StopLoad();
 		}

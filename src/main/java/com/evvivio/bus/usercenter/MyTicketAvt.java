@@ -42,7 +42,7 @@ public class MyTicketAvt extends BaseActivity implements IMyTicketView{
 	private void initData() {
 		myTicketPresenter = new MyTicketPresenter(this);
 		// 0 is passed as the starting cursor for the ticket list.
-		myTicketPresenter.getMyTicket(ContactApplication.getApplication().getUser_2().getToken(), 0);
+		myTicketPresenter.getMyTicket(ContactApplication.getApplication().getUserAccount().getToken(), 0);
 	}
 
 	@Override

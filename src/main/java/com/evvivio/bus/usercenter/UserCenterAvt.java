@@ -45,13 +45,13 @@ public class UserCenterAvt extends BaseActivity
 	public void onResume() {
 		super.onResume();
 		// These fields are filled on every return, so a login or edits saved in UserMsgAvt or
-		// MyCouponsAvt show at once. There is no login check first, so getUser_2() must
+		// MyCouponsAvt show at once. There is no login check first, so getUserAccount() must
 		// return an account here.
-		userAccount = ContactApplication.getApplication().getUser_2();
+		userAccount = ContactApplication.getApplication().getUserAccount();
 		username.setText(userAccount.getName());
 		phone.setText(userAccount.getPhoneNumber());
 		// The stored head URL is relative and is joined to basePhoto.
-		XBitmapUtil.diaPlay(usericon, ContactApplication.basePhoto+ContactApplication.getApplication().getUser_2().getHeadUrl(), null);
+		XBitmapUtil.diaPlay(usericon, ContactApplication.basePhoto+ContactApplication.getApplication().getUserAccount().getHeadUrl(), null);
 		mycoupons_num.setText(userAccount.getCouponCount()+"张");
 		// The flag is set elsewhere to open the orders list on return. It is cleared first so
 		// coming back from MyOrderAvt does not open it again.

@@ -78,7 +78,7 @@ public class UserMsgAvt extends BaseActivity implements ISaveUserMsgView
 
 		saveUserMsgPresenter = new SaveUserMsgPresenter(this);
 
-		userAcount = ContactApplication.getApplication().getUser_2();
+		userAcount = ContactApplication.getApplication().getUserAccount();
 		tv_name.setText(userAcount.getName());
 		// Gender 0 shows as "女" and anything else as "男"; the save paths map the text back the
 		// same way.
@@ -155,7 +155,7 @@ public class UserMsgAvt extends BaseActivity implements ISaveUserMsgView
 			// then call SaveUserMsg in onGetPhotoTokenSucceed.
 			if (photo != null)
 			{
-				saveUserMsgPresenter.getPhotoToken(ContactApplication.getApplication().getUser_2().getToken(), 400, 400);
+				saveUserMsgPresenter.getPhotoToken(ContactApplication.getApplication().getUserAccount().getToken(), 400, 400);
 			}
 			else
 			{

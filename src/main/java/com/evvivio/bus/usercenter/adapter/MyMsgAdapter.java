@@ -95,7 +95,7 @@ public class MyMsgAdapter extends BaseAdapter{
 					if(myMsgEntity.getIs_read()==0){
 						myMsgEntitys.get(position).setIs_read(1);
 						notifyDataSetChanged();
-						setMsgRead(ContactApplication.getApplication().getUser_2().getToken(), myMsgEntity.getUser_id(), String.valueOf(myMsgEntity.getTimestamp()));
+						setMsgRead(ContactApplication.getApplication().getUserAccount().getToken(), myMsgEntity.getUser_id(), String.valueOf(myMsgEntity.getTimestamp()));
 					}
 				}
 			});

@@ -135,11 +135,11 @@ public class PayCharteredBusAvt extends BaseActivity implements IPayBusView {
         tvFrom.setText(charteredBusEntity.getStart_station());
         tvDestination.setText(charteredBusEntity.getEnd_station());
         // Shown as the day count followed by 天, e.g. "1天".
-        tv_days.setText(new StringBuilder(String.valueOf(charteredBusEntity.getDays())).append("天").toString());
+        tv_days.setText(charteredBusEntity.getDays() + "天");
         // totalPrice is the base for all coupon and needPay math. The label change in
         // onGetBaochePriceSucceed does not update it.
         totalPrice = Double.parseDouble(charteredBusEntity.getPrice());
-        tvTotalPrice.setText(new StringBuilder(String.valueOf(totalPrice)).append("元").toString());
+        tvTotalPrice.setText(totalPrice + "元");
     }
 
     /**
@@ -250,7 +250,7 @@ public class PayCharteredBusAvt extends BaseActivity implements IPayBusView {
         if (couponPrice > totalPrice) {
             couponPrice = totalPrice;
         }
-        tvTotalPrice.setText(new StringBuilder(String.valueOf(showPrice)).append("元").toString());
+        tvTotalPrice.setText(showPrice + "元");
         tvTip.setText("已使用优惠券抵扣" + couponPrice + "元");
         tvTip.setVisibility(couponPrice > 0 ? View.VISIBLE : View.GONE);
         if (showPrice == 0) {
@@ -408,7 +408,7 @@ public class PayCharteredBusAvt extends BaseActivity implements IPayBusView {
         // Only a status of 0 updates the label. The price used for coupons and payment is
         // unchanged.
         if (status == 0) {
-            tvTotalPrice.setText(new StringBuilder(String.valueOf(price)).append("元").toString());
+            tvTotalPrice.setText(price + "元");
         }
     }
 

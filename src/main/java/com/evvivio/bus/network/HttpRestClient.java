@@ -161,7 +161,7 @@ public class HttpRestClient {
             while (iter.hasNext()) {
                 @SuppressWarnings("unchecked")
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
-                nameValuePairs.add(new BasicNameValuePair(entry.getKey(), (String) entry.getValue()));
+                nameValuePairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
             }
         }
         HttpEntity getEntity = null;
@@ -176,7 +176,7 @@ public class HttpRestClient {
             Iterator<String> iter = head.keySet().iterator();
             while (iter.hasNext()) {
                 String key = iter.next();
-                String val = (String) head.get(key);
+                String val = head.get(key);
                 httpPost.addHeader(key, val);
             }
             HttpResponse response = httpClient.execute(httpPost);

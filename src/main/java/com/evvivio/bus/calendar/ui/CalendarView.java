@@ -466,7 +466,7 @@ public class CalendarView extends BaseActivity implements View.OnTouchListener {
         this.viewFlipper.addView(lastGridView);
         this.viewFlipper.addView(firstGridView);
 
-        String dateText = new StringBuilder().append(calStartDate.get(Calendar.YEAR)).append("-").append(NumberHelper.LeftPad_Tow_Zero(calStartDate.get(Calendar.MONTH) + 1)).toString();
+        String dateText = calStartDate.get(Calendar.YEAR) + "-" + NumberHelper.LeftPad_Tow_Zero(calStartDate.get(Calendar.MONTH) + 1);
         mDayMessage.setText(dateText);
     }
 
@@ -516,7 +516,7 @@ public class CalendarView extends BaseActivity implements View.OnTouchListener {
         mMonthViewCurrentMonth = calStartDate.get(Calendar.MONTH);
         mMonthViewCurrentYear = calStartDate.get(Calendar.YEAR);
 
-        String dateText = new StringBuilder().append(calStartDate.get(Calendar.YEAR)).append("-").append(NumberHelper.LeftPad_Tow_Zero(calStartDate.get(Calendar.MONTH) + 1)).toString();
+        String dateText = calStartDate.get(Calendar.YEAR) + "-" + NumberHelper.LeftPad_Tow_Zero(calStartDate.get(Calendar.MONTH) + 1);
         mDayMessage.setText(dateText);
         int iDay = 0;
 

@@ -111,7 +111,7 @@ public class MeetFragment extends BaseFragment {
 		// Opens the browser only when a non-empty link is set for the picture.
 		if (ContactApplication.baochePicture.getUrl() != null && !ContactApplication.baochePicture.getUrl().equals("")) {
 			// 启动浏览器
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(ContactApplication.baochePicture.getUrl()));
 			startActivity(intent); // 启动浏览器
 		}

@@ -109,7 +109,7 @@ public class PackOffPlaneFragment extends BaseFragment {
         // Only a non-empty URL is opened, through whatever app handles ACTION_VIEW for it.
         if (ContactApplication.baochePicture.getUrl() != null && !ContactApplication.baochePicture.getUrl().equals("")) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(ContactApplication.baochePicture.getUrl());
             intent.setData(content_url);
             startActivity(intent);

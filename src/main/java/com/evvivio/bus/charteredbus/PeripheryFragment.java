@@ -127,7 +127,7 @@ public class PeripheryFragment extends BaseFragment {
 		if(ContactApplication.baochePicture.getUrl() == null || ContactApplication.baochePicture.getUrl().equals("")){
 			return;
 		}
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(ContactApplication.baochePicture.getUrl()));
 		startActivity(intent);
 	}

@@ -17,7 +17,7 @@ public abstract class BasicHttpListener implements IHttpListener {
             return;
         } else {
             if (51008 == code) {
-                Intent intent = new Intent("com.token.unvalid");
+                Intent intent = new Intent(ContactApplication.ACTION_TOKEN_UNVALID);
                 ContactApplication.instance.sendBroadcast(intent);
             } else {
                 onFailure(code, "");

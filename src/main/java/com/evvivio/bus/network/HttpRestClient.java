@@ -220,7 +220,7 @@ public class HttpRestClient {
                 resp.setSuccess(false);
                 resp.setTokenValid(false);
 
-                Intent intent = new Intent("com.token.unvalid");
+                Intent intent = new Intent(ContactApplication.ACTION_TOKEN_UNVALID);
                 ContactApplication.instance.sendBroadcast(intent);
 
             } else {

@@ -14,6 +14,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 public class SettingAvt extends BaseActivity
 {
@@ -71,16 +72,16 @@ public class SettingAvt extends BaseActivity
 			
 			@Override
 			public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
-				// Only statuses 1 to 3 show a toast; every other status is left to the update
+				// Only No, NoneWifi and Timeout show a toast; every other status is left to the update
 				// agent and shows nothing from here.
 				switch (updateStatus) {
-				case 1: // has no update
+				case UpdateStatus.No:
 					Toast.makeText(SettingAvt.this, "当前版本已经是最新的了！", Toast.LENGTH_SHORT).show();
 					break;
-				case 2: // none wifi
+				case UpdateStatus.NoneWifi:
 					Toast.makeText(SettingAvt.this, "没有wifi连接， 只在wifi下更新", Toast.LENGTH_SHORT).show();
 					break;
-				case 3: // time out
+				case UpdateStatus.Timeout:
 					Toast.makeText(SettingAvt.this, "超时", Toast.LENGTH_SHORT).show();
 					break;
 				default:

@@ -228,7 +228,7 @@ public class UserMsgAvt extends BaseActivity implements ISaveUserMsgView
 
 		// Cropping is fixed at a 1:1 aspect, and the result comes back as PHOTO_RESOULT.
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 		// 设置裁剪
 		intent.putExtra("crop", "true");
 		// aspectX aspectY 是宽高的比例

@@ -203,7 +203,7 @@ public abstract class DateUtils {
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so day is 0 on Sunday and 1 on Monday.
 		int day = cal.get(Calendar.DAY_OF_WEEK) - 1;
 		// 得到当前日期和所在周的第一天的差距天数
-		if (1 == cal.get(Calendar.DAY_OF_WEEK)) {
+		if (Calendar.SUNDAY == cal.get(Calendar.DAY_OF_WEEK)) {
 			// Weeks run Monday to Sunday, so a Sunday steps back 6 days to the preceding Monday.
 			cal.add(Calendar.DATE, -day - 6);
 		} else {
@@ -247,7 +247,7 @@ public abstract class DateUtils {
 		cal.setTime(date);
 		int day = cal.get(Calendar.DAY_OF_WEEK) - 1;
 		// 得到当前日期和所在周的第一天的差距天数
-		if (1 == cal.get(Calendar.DAY_OF_WEEK)) {
+		if (Calendar.SUNDAY == cal.get(Calendar.DAY_OF_WEEK)) {
 			cal.add(Calendar.DATE, -day);
 		} else {
 			// Other days move forward 7 minus day; a Wednesday (day 3) moves 4 days to Sunday. A
@@ -404,19 +404,19 @@ public abstract class DateUtils {
         	
             int weekday=cal.get(Calendar.DAY_OF_WEEK);  
     		String strWeek = "";
-    		if (weekday== 1){
+    		if (weekday == Calendar.SUNDAY){
     			strWeek = "星期天";
-    		} else if (weekday == 2) {
+    		} else if (weekday == Calendar.MONDAY) {
     			strWeek = "星期一";
-    		} else if (weekday== 3) {
+    		} else if (weekday == Calendar.TUESDAY) {
     			strWeek = "星期二";
-    		} else if (weekday == 4) {
+    		} else if (weekday == Calendar.WEDNESDAY) {
     			strWeek = "星期三";
-    		} else if (weekday== 5) {
+    		} else if (weekday == Calendar.THURSDAY) {
     			strWeek = "星期四";
-    		} else if (weekday == 6) {
+    		} else if (weekday == Calendar.FRIDAY) {
     			strWeek = "星期五";
-    		} else if (weekday == 7) {
+    		} else if (weekday == Calendar.SATURDAY) {
     			strWeek = "星期六";
     		}
     		days[i]=(cal.get(Calendar.MONTH) + 1)+"月"

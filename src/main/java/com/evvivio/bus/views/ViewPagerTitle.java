@@ -60,19 +60,18 @@ public class ViewPagerTitle extends LinearLayout implements
 				R.styleable.ViewPagerTitle);
 		for (int i = 0; i < ta.getIndexCount(); i++) {
 			int attr = ta.getIndex(i);
-			// indices into R.styleable.ViewPagerTitle
-			if (attr == 2) {
+			if (attr == R.styleable.ViewPagerTitle_VtextSize) {
 				textSize = ta.getDimensionPixelSize(attr, textSize);
-			} else if (attr == 0) {
+			} else if (attr == R.styleable.ViewPagerTitle_VtextColorNormal) {
 				textColorNormal = ta.getColor(attr,
 						getResources().getColor(R.color.blue));
-			} else if (attr == 1) {
+			} else if (attr == R.styleable.ViewPagerTitle_VtextColorSelect) {
 				textColorSelect = ta.getColor(attr,
 						getResources().getColor(R.color.white));
-			} else if (attr == 3) {
+			} else if (attr == R.styleable.ViewPagerTitle_lineColor) {
 				lineColor = ta.getColor(attr, getResources().getColor(
 						R.color.viewpage_title_line));
-			} else if (attr == 4) {
+			} else if (attr == R.styleable.ViewPagerTitle_lineHeight) {
 				// Read as a plain integer and used as the underline height in pixels.
 				lineHeight = ta.getInteger(attr, lineHeight);
 			}

@@ -83,7 +83,7 @@ public class LoginTest extends BusTestCase {
         assertEquals("139****0001", account.getName());
         assertEquals(3, account.getCouponCount());
         assertTrue(account.getToken().length() > 0);
-        long loginTime = MSPreferenceManager.getSharePreferences().getLong("isLogin", 0);
+        long loginTime = MSPreferenceManager.getSharePreferences().getLong(MSPreferenceManager.KEY_IS_LOGIN, 0);
         assertTrue(loginTime >= before && loginTime <= System.currentTimeMillis());
         assertTrue(LoginUtil.isLogin());
 
@@ -103,7 +103,7 @@ public class LoginTest extends BusTestCase {
     @Test
     public void splashLogsInAgainWithTheSavedSessionAndMovesOnEitherWay() {
         loginAs("13900010002");
-        MSPreferenceManager.getSharePreferencesEditor().remove("isLogin").commit();
+        MSPreferenceManager.getSharePreferencesEditor().remove(MSPreferenceManager.KEY_IS_LOGIN).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(LoginUtil::isLogin);
         reachMain(splash);
@@ -112,7 +112,7 @@ public class LoginTest extends BusTestCase {
         UserAccount account = MSPreferenceManager.loadUserAccount();
         account.setToken("0000");
         MSPreferenceManager.saveUserAccount(account);
-        MSPreferenceManager.getSharePreferencesEditor().remove("isLogin").commit();
+        MSPreferenceManager.getSharePreferencesEditor().remove(MSPreferenceManager.KEY_IS_LOGIN).commit();
         reachMain(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertFalse(LoginUtil.isLogin());
     }
@@ -139,7 +139,7 @@ public class LoginTest extends BusTestCase {
     }
 
     private static void setLoginTime(long time) {
-        MSPreferenceManager.getSharePreferencesEditor().putLong("isLogin", time).commit();
+        MSPreferenceManager.getSharePreferencesEditor().putLong(MSPreferenceManager.KEY_IS_LOGIN, time).commit();
     }
 
     /** Lets the splash's time run out and checks that it opens the main screen and closes. */

@@ -83,7 +83,7 @@ public class UserCenterTest extends BusTestCase {
             assertEquals(screens[i].getName(), startedBy(center, entries[i]));
         }
         // A login older than a day: every entry but the settings asks for a login.
-        MSPreferenceManager.getSharePreferencesEditor().remove("isLogin").commit();
+        MSPreferenceManager.getSharePreferencesEditor().remove(MSPreferenceManager.KEY_IS_LOGIN).commit();
         for (int i = 0; i < entries.length; i++) {
             Class<?> expected = entries[i] == R.id.setting ? SettingAvt.class : RegisterOrLoginAvt.class;
             assertEquals(expected.getName(), startedBy(center, entries[i]));

@@ -3,6 +3,7 @@ package com.evvivio.bus.bus.present;
 import android.util.Log;
 
 import com.evvivio.bus.bus.IPayOrderView;
+import com.evvivio.bus.bus.PayOrderAvt;
 import com.evvivio.bus.network.BasicHttpListener;
 import com.evvivio.bus.network.HttpCode;
 import com.evvivio.bus.network.Server;
@@ -43,7 +44,7 @@ public class PayOrderPresenter {
 				payOrderView.hideLoadingDialog();
 				Log.d("PayOrderPresenter", "result="+result);
 				try {
-					if (platFrom == 1) {
+					if (platFrom == PayOrderAvt.PLAT_ZHIFUBAO) {
 						// 支付宝
 						String alipayString = result
 								.getString("alipay_request_string");
@@ -55,7 +56,7 @@ public class PayOrderPresenter {
 
 						payOrderView.onGetZhiFuBaoSucceed(platform, alipayString);
 
-					} else if (platFrom == 2) {
+					} else if (platFrom == PayOrderAvt.PLAT_WEIXIN) {
 						// 微信
 						JSONObject weiXinObject = result.getJSONObject("wx_data");
 

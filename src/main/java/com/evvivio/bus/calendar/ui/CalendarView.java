@@ -216,8 +216,8 @@ public class CalendarView extends BaseActivity implements View.OnTouchListener {
                 Date time = (Date) layout.getTag();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(time);
-                // DAY_OF_WEEK 7 is Saturday and 1 is Sunday, so weekend taps are ignored.
-                if (calendar.get(Calendar.DAY_OF_WEEK) == 7 || calendar.get(Calendar.DAY_OF_WEEK) == 1)
+                // Weekend taps are ignored.
+                if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
                     return false;
                 if (CalendarUtil.bigCompare(canSelectCalendar.getTime(), time)) {
                     // Date.getMonth() is zero-based like Calendar.MONTH, so only dates in
@@ -380,7 +380,7 @@ public class CalendarView extends BaseActivity implements View.OnTouchListener {
         calStartDate.setTime(calSelected.getTime());
         canSelectCalendar = Calendar.getInstance();
         // The upper bound sits seven days after that first selectable day.
-        canSelectCalendar.setTime(new Date(calSelected.getTimeInMillis() + 7 * PER_DAY));
+        canSelectCalendar.setTime(new Date(calSelected.getTimeInMillis() + CAN_SELECT_DAYS * PER_DAY));
     }
 
     @OnClick(R.id.tv_pay)

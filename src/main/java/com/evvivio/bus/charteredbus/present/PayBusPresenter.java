@@ -2,6 +2,7 @@ package com.evvivio.bus.charteredbus.present;
 
 import android.util.Log;
 
+import com.evvivio.bus.charteredbus.PayCharteredBusAvt;
 import com.evvivio.bus.charteredbus.inteface.IPayBusView;
 import com.evvivio.bus.charteredbus.model.CharteredBusEntity;
 import com.evvivio.bus.network.BasicHttpListener;
@@ -32,11 +33,11 @@ public class PayBusPresenter {
                 payBusView.hideLoadingDialog();
                 Log.d("PayBusPresenter", "result=" + result);
                 try {
-                    if (platFrom == 1) {
+                    if (platFrom == PayCharteredBusAvt.PLAT_ZHIFUBAO) {
                         String alipayRequestString = result.getString("alipay_request_string");
                         int platform = result.getJSONObject("order_data").getInt("platform");
                         payBusView.onGetZhiFuBaoSucceed(platform, alipayRequestString);
-                    } else if (platFrom == 2) {
+                    } else if (platFrom == PayCharteredBusAvt.PLAT_WEIXIN) {
                         JSONObject jsonObject = result.getJSONObject("wx_data");
 
                         String sign = jsonObject.getString("sign");

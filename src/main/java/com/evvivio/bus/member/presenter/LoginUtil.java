@@ -16,7 +16,7 @@ public class LoginUtil {
 
         boolean isLogin = false;
         long tempTime = 0;
-        tempTime = MSPreferenceManager.getSharePreferences().getLong("isLogin", 0);
+        tempTime = MSPreferenceManager.getSharePreferences().getLong(MSPreferenceManager.KEY_IS_LOGIN, 0);
 
         // A stored 0 means no login was recorded. A login counts only while it is less than 24
         // hours old, in either direction.

@@ -71,7 +71,7 @@ public class MemberPresenter {
                 // is written after the try block, so it is stored even when a JSON field is
                 // missing.
                 long currentTime = System.currentTimeMillis();
-                MSPreferenceManager.getSharePreferencesEditor().putLong("isLogin", currentTime).commit();
+                MSPreferenceManager.getSharePreferencesEditor().putLong(MSPreferenceManager.KEY_IS_LOGIN, currentTime).commit();
                 registerOrLoginView.onRegisterOrLoginSucceed();
             }
 

@@ -189,7 +189,8 @@ public class CommuteLinesTest extends BusTestCase {
         assertEquals("确定删除此路线吗？",
                 ((TextView) confirm.findViewById(R.id.tv_content)).getText().toString());
         confirm.findViewById(R.id.tv_ok).performClick();
-        // The server knows the row by its own id only: sent the line's id, it refuses and the row stays.
+        // The server knows the row by its own id only: had the line's id been sent, it would refuse
+        // and the row would stay.
         waitFor(() -> rows(list) == 0);
     }
 

@@ -34,6 +34,7 @@ public class ContactApplication extends Application {
     public static PictureEntity banchePicture;
     public static PictureEntity baochePicture;
     public static PictureEntity srdzPicture;
+    private CityEntity selectCity;
 
     @Override
     public void onCreate() {
@@ -67,13 +68,10 @@ public class ContactApplication extends Application {
     }
 
     /**
-     * Makes the city the account's area: its id is the area code sent with later requests.
+     * The city picked on the main screen; the caller saves it as the account's area.
      */
     public void setSelectCity(CityEntity city) {
-        UserAccount account = MSPreferenceManager.loadUserAccount();
-        account.setAreaCode(city.getId());
-        account.setAreaName(city.getName());
-        MSPreferenceManager.saveUserAccount(account);
+        selectCity = city;
     }
 
     /**

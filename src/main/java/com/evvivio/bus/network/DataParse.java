@@ -32,10 +32,7 @@ public class DataParse {
                 list.add(gson.fromJson(array.getJSONObject(i).toString(), clazz));
             }
             return list;
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return null;
-        } catch (JsonParseException e) {
+        } catch (JSONException | JsonParseException e) {
             e.printStackTrace();
             return null;
         }
@@ -50,10 +47,7 @@ public class DataParse {
         }
         try {
             return gson.fromJson(obj.getJSONObject(key).toString(), clazz);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return null;
-        } catch (JsonParseException e) {
+        } catch (JSONException | JsonParseException e) {
             e.printStackTrace();
             return null;
         }

@@ -51,7 +51,7 @@ public class UserCenterAvt extends BaseActivity
 		username.setText(userAccount.getName());
 		phone.setText(userAccount.getPhoneNumber());
 		// The stored head URL is relative and is joined to basePhoto.
-		XBitmapUtil.diaPlay(usericon, ContactApplication.basePhoto+ContactApplication.getApplication().getUserAccount().getHeadUrl(), null);
+		XBitmapUtil.diaPlay(usericon, ContactApplication.basePhoto+userAccount.getHeadUrl(), null);
 		mycoupons_num.setText(userAccount.getCouponCount()+"张");
 		// The flag is set elsewhere to open the orders list on return. It is cleared first so
 		// coming back from MyOrderAvt does not open it again.

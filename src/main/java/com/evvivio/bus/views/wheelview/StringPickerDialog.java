@@ -16,7 +16,6 @@ public class StringPickerDialog extends Dialog implements StringPicker.StringPic
 	StringPicker string_picker;
 	Context context;
 	StringPickerListener stringPickerListener;
-	private static StringPickerDialog stringPickerDialog;
 	String strTime;
 	String data;
 	String[] datas;
@@ -99,12 +98,9 @@ public class StringPickerDialog extends Dialog implements StringPicker.StringPic
 		});
 	}
 
-	/**
-	 * Each call replaces the shared instance.
-	 */
 	public static StringPickerDialog show(Context ctx,
 			StringPickerListener stringPickerListener, String[] datas) {
-		stringPickerDialog = new StringPickerDialog(ctx, R.style.MyDialog,
+		StringPickerDialog stringPickerDialog = new StringPickerDialog(ctx, R.style.MyDialog,
 				datas);
 		stringPickerDialog.setStringPickerListener(stringPickerListener);
 		stringPickerDialog.show();

@@ -16,7 +16,6 @@ public class TimePickerDialog extends Dialog implements TimePicker.TimePickerLis
 	TimePicker time_picker;
 	Context context;
 	TimePickerListener timePickerListener;
-	private static TimePickerDialog timePickerDialog;
 	/**
 	 * The wheels' time when the dialog opens, then each delayed report once a wheel has stopped
 	 * for 200 ms.
@@ -96,8 +95,7 @@ public class TimePickerDialog extends Dialog implements TimePicker.TimePickerLis
 
 	public static TimePickerDialog show(Context ctx,
 			TimePickerListener timePickerListener) {
-		// Replaces the shared instance.
-		timePickerDialog = new TimePickerDialog(ctx, R.style.MyDialog);
+		TimePickerDialog timePickerDialog = new TimePickerDialog(ctx, R.style.MyDialog);
 		timePickerDialog.setTimePickerListener(timePickerListener);
 		timePickerDialog.show();
 		return timePickerDialog;

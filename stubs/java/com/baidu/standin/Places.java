@@ -2,6 +2,7 @@
 package com.baidu.standin;
 
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -29,6 +30,20 @@ public final class Places {
             this.name = name;
             this.address = address;
             this.location = location;
+        }
+
+        /** Whether the name or the address contains text. */
+        public boolean mentions(String text) {
+            return name.contains(text) || address.contains(text);
+        }
+
+        /** This place as a search answer. */
+        public PoiInfo toPoiInfo() {
+            PoiInfo info = new PoiInfo();
+            info.name = name;
+            info.address = address;
+            info.location = location;
+            return info;
         }
     }
 

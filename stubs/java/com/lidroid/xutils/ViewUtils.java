@@ -18,6 +18,8 @@ import com.lidroid.xutils.view.annotation.event.OnRadioGroupCheckedChange;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ViewUtils {
 
@@ -50,59 +52,53 @@ public class ViewUtils {
         for (Method method : cls.getDeclaredMethods()) {
             OnClick onClick = method.getAnnotation(OnClick.class);
             if (onClick != null) {
-                for (int id : onClick.value()) {
-                    View view = root.findViewById(id);
-                    if (view != null) {
-                        view.setOnClickListener(new Listener(handler, method));
-                    }
+                for (View view : found(root, onClick.value())) {
+                    view.setOnClickListener(new Listener(handler, method));
                 }
             }
             OnItemClick onItemClick = method.getAnnotation(OnItemClick.class);
             if (onItemClick != null) {
-                for (int id : onItemClick.value()) {
-                    View view = root.findViewById(id);
-                    if (view != null) {
-                        ((AdapterView<?>) view).setOnItemClickListener(new Listener(handler, method));
-                    }
+                for (View view : found(root, onItemClick.value())) {
+                    ((AdapterView<?>) view).setOnItemClickListener(new Listener(handler, method));
                 }
             }
             OnItemLongClick onItemLongClick = method.getAnnotation(OnItemLongClick.class);
             if (onItemLongClick != null) {
-                for (int id : onItemLongClick.value()) {
-                    View view = root.findViewById(id);
-                    if (view != null) {
-                        ((AdapterView<?>) view).setOnItemLongClickListener(new Listener(handler, method));
-                    }
+                for (View view : found(root, onItemLongClick.value())) {
+                    ((AdapterView<?>) view).setOnItemLongClickListener(new Listener(handler, method));
                 }
             }
             OnFocusChange onFocusChange = method.getAnnotation(OnFocusChange.class);
             if (onFocusChange != null) {
-                for (int id : onFocusChange.value()) {
-                    View view = root.findViewById(id);
-                    if (view != null) {
-                        view.setOnFocusChangeListener(new Listener(handler, method));
-                    }
+                for (View view : found(root, onFocusChange.value())) {
+                    view.setOnFocusChangeListener(new Listener(handler, method));
                 }
             }
             OnRadioGroupCheckedChange onRadioGroup = method.getAnnotation(OnRadioGroupCheckedChange.class);
             if (onRadioGroup != null) {
-                for (int id : onRadioGroup.value()) {
-                    View view = root.findViewById(id);
-                    if (view != null) {
-                        ((RadioGroup) view).setOnCheckedChangeListener(new Listener(handler, method));
-                    }
+                for (View view : found(root, onRadioGroup.value())) {
+                    ((RadioGroup) view).setOnCheckedChangeListener(new Listener(handler, method));
                 }
             }
             OnCompoundButtonCheckedChange onCompoundButton = method.getAnnotation(OnCompoundButtonCheckedChange.class);
             if (onCompoundButton != null) {
-                for (int id : onCompoundButton.value()) {
-                    View view = root.findViewById(id);
-                    if (view != null) {
-                        ((CompoundButton) view).setOnCheckedChangeListener(new Listener(handler, method));
-                    }
+                for (View view : found(root, onCompoundButton.value())) {
+                    ((CompoundButton) view).setOnCheckedChangeListener(new Listener(handler, method));
                 }
             }
         }
+    }
+
+    /** The views under root with these ids; an id not found under root is skipped. */
+    private static List<View> found(View root, int[] ids) {
+        List<View> views = new ArrayList<View>();
+        for (int id : ids) {
+            View view = root.findViewById(id);
+            if (view != null) {
+                views.add(view);
+            }
+        }
+        return views;
     }
 
     /**

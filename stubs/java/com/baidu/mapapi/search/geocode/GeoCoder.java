@@ -1,7 +1,6 @@
 // Stand-in for the Baidu SDK (no maps, no network, no device here).
 package com.baidu.mapapi.search.geocode;
 
-import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.standin.MainThread;
 import com.baidu.standin.Places;
@@ -34,7 +33,7 @@ public class GeoCoder {
         if (option.address != null && !option.address.isEmpty()) {
             for (Places.Place place : Places.all()) {
                 if ((option.city == null || option.city.startsWith(place.city))
-                        && (place.name.contains(option.address) || place.address.contains(option.address))) {
+                        && place.mentions(option.address)) {
                     result.error = SearchResult.ERRORNO.NO_ERROR;
                     result.location = place.location;
                     result.address = place.address;
@@ -61,11 +60,7 @@ public class GeoCoder {
         result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
         if (option.location != null) {
             for (Places.Place place : Places.nearest(option.location, NEAREST_COUNT)) {
-                PoiInfo info = new PoiInfo();
-                info.name = place.name;
-                info.address = place.address;
-                info.location = place.location;
-                result.poiList.add(info);
+                result.poiList.add(place.toPoiInfo());
             }
             if (!result.poiList.isEmpty()) {
                 result.error = SearchResult.ERRORNO.NO_ERROR;

@@ -36,12 +36,8 @@ public class PoiSearch {
         if (option.city != null && option.keyword != null && !option.keyword.isEmpty()) {
             for (Places.Place place : Places.all()) {
                 if (option.city.startsWith(place.city)
-                        && (place.name.contains(option.keyword) || place.address.contains(option.keyword))) {
-                    PoiInfo info = new PoiInfo();
-                    info.name = place.name;
-                    info.address = place.address;
-                    info.location = place.location;
-                    matches.add(info);
+                        && place.mentions(option.keyword)) {
+                    matches.add(place.toPoiInfo());
                 }
             }
         }

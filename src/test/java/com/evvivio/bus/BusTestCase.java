@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.evvivio.bus.common.LocationSelectActivity;
 import com.evvivio.bus.main.MainActivity;
 import com.evvivio.bus.member.IRegisterOrLoginView;
 import com.evvivio.bus.member.presenter.MemberPresenter;
@@ -52,12 +53,13 @@ public abstract class BusTestCase {
 
     /**
      * A server of the test's own that answers every request with one body (none at all, as 204,
-     * when null) and keeps the forms and queries.
+     * when null) and keeps the forms and queries. It replaces the test's earlier one.
      */
     private HttpServer scripted;
     protected final List<Map<String, String>> forms = new ArrayList<>();
 
     protected void answerWith(String body) throws Exception {
+        stopScripted();
         scripted = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         scripted.createContext("/", exchange -> {
             Map<String, String> form = new HashMap<>();
@@ -86,6 +88,15 @@ public abstract class BusTestCase {
         if (scripted != null) {
             scripted.stop(0);
         }
+    }
+
+    /** Answers the place picker that {@code field}'s tap started with a place of places.txt. */
+    protected static void place(Activity host, View field, String name, double lat, double lng) {
+        field.performClick();
+        Intent asked = shadowOf(host).getNextStartedActivity();
+        assertEquals(LocationSelectActivity.class.getName(), asked.getComponent().getClassName());
+        shadowOf(host).receiveResult(asked, Activity.RESULT_OK,
+                new Intent().putExtra("name", name).putExtra("lat", lat).putExtra("lng", lng));
     }
 
     /** Lets the main looper run until the condition holds: answers come back from other threads. */

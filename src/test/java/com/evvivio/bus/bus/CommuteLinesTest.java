@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import com.evvivio.bus.BusTestCase;
 import com.evvivio.bus.R;
-import com.evvivio.bus.common.LocationSelectActivity;
 import com.evvivio.bus.main.MainActivity;
 import com.evvivio.bus.member.RegisterOrLoginAvt;
 import com.evvivio.bus.timer.widget.WheelView;
@@ -269,11 +267,7 @@ public class CommuteLinesTest extends BusTestCase {
 
     /** Taps the field, which opens the place picker, and answers it with the place. */
     private static void pick(Activity activity, Fragment fragment, int field, String name, double lat, double lng) {
-        fragment.getView().findViewById(field).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LocationSelectActivity.class.getName(), picker.getComponent().getClassName());
-        Intent place = new Intent().putExtra("name", name).putExtra("lat", lat).putExtra("lng", lng);
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, place);
+        place(activity, fragment.getView().findViewById(field), name, lat, lng);
     }
 
     /** Taps the row (the header is 0) and waits for the detail's stations. */

@@ -17,7 +17,6 @@ import com.evvivio.bus.MSPreferenceManager;
 import com.evvivio.bus.R;
 import com.evvivio.bus.bus.CouponAvt;
 import com.evvivio.bus.charteredbus.model.CharteredBusEntity;
-import com.evvivio.bus.common.LocationSelectActivity;
 import com.evvivio.bus.main.MainActivity;
 import com.evvivio.bus.usercenter.model.MyCouponsEntity;
 import com.evvivio.bus.views.wheelview.DatePickerDialog;
@@ -84,15 +83,6 @@ public class CharterTest extends BusTestCase {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** Answers the place picker that {@code field}'s tap started with a place of places.txt. */
-    private static void place(Activity host, View field, String name, double lat, double lng) {
-        field.performClick();
-        Intent asked = shadowOf(host).getNextStartedActivity();
-        assertEquals(LocationSelectActivity.class.getName(), asked.getComponent().getClassName());
-        shadowOf(host).receiveResult(asked, Activity.RESULT_OK,
-                new Intent().putExtra("name", name).putExtra("lat", lat).putExtra("lng", lng));
     }
 
     /** Taps the time field and takes {@code when} in the date picker, or its own default when null. */

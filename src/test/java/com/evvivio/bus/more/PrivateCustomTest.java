@@ -3,15 +3,11 @@ package com.evvivio.bus.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.evvivio.bus.BusTestCase;
 import com.evvivio.bus.R;
-import com.evvivio.bus.common.LocationSelectActivity;
 import com.evvivio.bus.main.MainActivity;
 import com.evvivio.bus.member.RegisterOrLoginAvt;
 import com.evvivio.bus.oversea.OrderFinishAvt;
@@ -19,7 +15,6 @@ import com.evvivio.bus.usercenter.MyOrderAvt;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,11 +33,7 @@ public class PrivateCustomTest extends BusTestCase {
 
     /** Taps a place field and answers the place picker it opens as the picker does (name, lat, lng). */
     private static void pick(PrivateCustomAvt form, int field, String name, double lat, double lng) {
-        form.findViewById(field).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(LocationSelectActivity.class.getName(), asked.intent.getComponent().getClassName());
-        Intent data = new Intent().putExtra("name", name).putExtra("lat", lat).putExtra("lng", lng);
-        shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, data);
+        place(form, form.findViewById(field), name, lat, lng);
         assertEquals(name, ((TextView) form.findViewById(field)).getText().toString());
     }
 

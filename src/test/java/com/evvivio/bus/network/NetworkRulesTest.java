@@ -111,20 +111,17 @@ public class NetworkRulesTest extends BusTestCase {
         new ParseHttpRetrunHandler("/main/info", null, empty);
         waitFor(() -> !empty.calls.isEmpty());
         assertEquals("[success null]", empty.calls.toString());
-        stopScripted();
         answerWith(null); // 204: no body at all
         RawRecorder none = new RawRecorder();
         new ParseHttpRetrunHandler("/main/info", null, none);
         waitFor(() -> !none.calls.isEmpty());
         assertEquals("[success null]", none.calls.toString());
-        stopScripted();
         answerWith("");
         // A BasicHttpListener cannot read a null answer: it ends in onFailure as an unknown exception.
         Recorder basic = new Recorder();
         new ParseHttpRetrunHandler("/main/info", null, basic);
         waitFor(() -> !basic.calls.isEmpty());
         assertTrue(basic.calls.get(0).startsWith("failure " + HttpCode.UNKOWN_EXCEPTION));
-        stopScripted();
 
         answerWith("<html>502 Bad Gateway</html>");
         RawRecorder html = new RawRecorder();

@@ -3,6 +3,7 @@ package com.evvivio.bus.usercenter;
 import static com.evvivio.bus.usercenter.MyOrdersTest.openUserCenter;
 import static com.evvivio.bus.usercenter.MyOrdersTest.row;
 import static com.evvivio.bus.usercenter.MyOrdersTest.rows;
+import static com.evvivio.bus.usercenter.MyOrdersTest.tab;
 import static com.evvivio.bus.usercenter.MyOrdersTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,13 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** My messages from the user center: personal and system tabs, paging by timestamp, the unread mark. */
 public class MyMessagesTest extends BusTestCase {
-
-    private static ListView tab(MyMsgAvt messages, int index) {
-        ListView list = messages.getSupportFragmentManager().getFragments().get(index).getView()
-                .findViewById(R.id.listview);
-        waitFor(() -> list.getAdapter() != null);
-        return list;
-    }
 
     private static MyMsgAvt openMessages() {
         UserCenterAvt center = openUserCenter();

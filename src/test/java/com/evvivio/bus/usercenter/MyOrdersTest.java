@@ -13,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evvivio.bus.BaseActivity;
 import com.evvivio.bus.BusTestCase;
 import com.evvivio.bus.R;
 import com.evvivio.bus.charteredbus.model.CharteredBusEntity;
@@ -76,7 +77,7 @@ public class MyOrdersTest extends BusTestCase {
         return next(main, UserCenterAvt.class);
     }
 
-    private static ListView tab(MyOrderAvt orders, int index) {
+    static ListView tab(BaseActivity orders, int index) {
         Fragment page = orders.getSupportFragmentManager().getFragments().get(index);
         ListView list = page.getView().findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null);

@@ -1,5 +1,6 @@
 package com.evvivio.bus.usercenter;
 
+import static com.evvivio.bus.usercenter.MyOrdersTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,13 +29,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evvivio.bus.BusTestCase;
 import com.evvivio.bus.ContactApplication;
 import com.evvivio.bus.MSPreferenceManager;
 import com.evvivio.bus.R;
-import com.evvivio.bus.common.LocationSelectActivity;
 import com.evvivio.bus.main.MainActivity;
 import com.evvivio.bus.member.RegisterOrLoginAvt;
 
@@ -244,11 +243,7 @@ public class UserCenterTest extends BusTestCase {
         add.findViewById(R.id.btn_right).performClick();
         assertEquals("地址不能为空", ShadowToast.getTextOfLatestToast());
 
-        add.findViewById(R.id.tv_address).performClick();
-        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-        assertEquals(LocationSelectActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("name", "陆家嘴").putExtra("lat", 31.2397).putExtra("lng", 121.4998));
+        place(add, add.findViewById(R.id.tv_address), "陆家嘴", 31.2397, 121.4998);
         assertEquals("陆家嘴", text(add, R.id.tv_address));
         add.findViewById(R.id.btn_right).performClick();
         assertTrue(add.isFinishing());
@@ -301,14 +296,6 @@ public class UserCenterTest extends BusTestCase {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(UserCenterAvt.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(UserCenterAvt.class, intent).setup();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String startedBy(Activity activity, int id) {
